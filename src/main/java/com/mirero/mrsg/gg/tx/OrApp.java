@@ -1,0 +1,8 @@
+package com.mirero.mrsg.gg.tx;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class OrApp
+{
+}
