@@ -10,7 +10,7 @@ import com.appsflyer.deeplink.DeepLink;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
 import com.belrevex.open.fastaccess.channel.AccessHttpService;
-import com.belrevex.open.fastaccess.channel.FastSdk;
+import com.belrevex.access.open.fastaccess.channel.FastSdk;
 import com.belrevex.open.fastaccess.channel.util.LogUtil;
 import com.tencent.android.tpns.mqtt.util.Strings;
 

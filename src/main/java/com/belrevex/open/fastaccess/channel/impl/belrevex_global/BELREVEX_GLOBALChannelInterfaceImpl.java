@@ -31,7 +31,7 @@ import com.belrevex.open.fastaccess.channel.AccessHttpService;
 import com.belrevex.open.fastaccess.channel.BuildPackageInfo;
 import com.belrevex.open.fastaccess.channel.EquipmentDataSender;
 import com.belrevex.open.fastaccess.channel.ExitCallback;
-import com.belrevex.open.fastaccess.channel.FastSdk;
+import com.belrevex.access.open.fastaccess.channel.FastSdk;
 import com.belrevex.open.fastaccess.channel.PayCallback;
 import com.belrevex.open.fastaccess.channel.PayParams;
 import com.belrevex.open.fastaccess.channel.UserExtDataKeys;

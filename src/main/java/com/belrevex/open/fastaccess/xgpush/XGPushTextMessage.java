@@ -1,0 +1,38 @@
+package com.belrevex.open.fastaccess.xgpush;
+
+/**
+ * 信鸽推送，应用内透传消息
+ */
+public class XGPushTextMessage {
+
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage{" +
+                "title='" + title + '\'' +
+                ", content='" + content + '\'' +
+                ", customContent='" + customContent + '\'' +
+                '}';
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
