@@ -1,7 +1,7 @@
 /*
  * Stand-in for the two servers the app talks to: the channel "access" server (paths under /access)
- * and, later, the SDK server (paths under /sdk). A small JDK HTTP server on 127.0.0.1 that keeps
- * sessions, orders and events in memory and reads its item list from items.json beside it.
+ * and the SDK server (paths under /sdk, answered by SdkApi). A small JDK HTTP server on 127.0.0.1
+ * that keeps sessions, orders and events in memory and reads its item list from items.json beside it.
  */
 package standin.server;
 
@@ -42,6 +42,7 @@ public class StandInServer {
     /** callbackInfo -> saved order. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     public final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
+    public final SdkApi sdk;
 
     /** Starts the server on PORT once per process and returns it. */
     public static synchronized StandInServer start() throws Exception {
@@ -53,6 +54,7 @@ public class StandInServer {
 
     private StandInServer(int port) throws Exception {
         items = new JSONObject(read(StandInServer.class.getResourceAsStream("items.json")));
+        sdk = new SdkApi(sessions, items, new JSONObject(read(StandInServer.class.getResourceAsStream("sdk.json"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -80,7 +82,9 @@ public class StandInServer {
             Map<String, String> params = parse(read(exchange.getRequestBody()));
             String q = exchange.getRequestURI().getRawQuery();
             if (q != null) params.putAll(parse(q));
-            answer = route(exchange.getRequestURI().getPath(), params);
+            String path = exchange.getRequestURI().getPath();
+            answer = path.startsWith("/sdk/") ? sdk.route(path.substring(5), params, exchange.getRequestHeaders().getFirst("udid"))
+                    : route(path, params);
         } catch (Exception e) {
             answer = fail("server error: " + e);
         }
