@@ -52,6 +52,14 @@ public class StandInServer {
         return running;
     }
 
+    /** Stops the server; the next start() begins with empty accounts, sessions and orders. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
     private StandInServer(int port) throws Exception {
         items = new JSONObject(read(StandInServer.class.getResourceAsStream("items.json")));
         sdk = new SdkApi(sessions, items, new JSONObject(read(StandInServer.class.getResourceAsStream("sdk.json"))));

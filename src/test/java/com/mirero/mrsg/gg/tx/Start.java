@@ -1,25 +1,15 @@
 package com.mirero.mrsg.gg.tx;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,9 +18,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.time.Duration;
-
-import standin.server.StandInServer;
 
 /**
  * Starts the app as Android would (the manifest's application, then the launcher activity) with the
@@ -41,24 +28,11 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private Activity foreground;
+    private Host host;
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) { foreground = a; }
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-            public void onActivityDestroyed(Activity a) { }
-        });
-        // Android creates the manifest's providers before the app starts; Robolectric leaves that to us.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mirero.mrsg.gg.tx.firebaseinitprovider");
-        Robolectric.buildActivity(MainActicity.class).setup();
+        host = new Host();
         // What the Unity game does when it starts.
         Object[] bridges = {new BelreVexUtils("SDKManager", "u3dCallback", 1), new CommonUtils("SDKManager", "u3dCallback")};
         settle();
@@ -73,9 +47,9 @@ public class Start {
             try {
                 switch (w[0]) {
                     case "call": call(bridges, w[1], w.length > 2 ? w[2] : null); break;
-                    case "tap": view(w[1]).performClick(); break;
-                    case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-                    case "back": foreground.onBackPressed(); break;
+                    case "tap": host.view(w[1]).performClick(); break;
+                    case "type": ((TextView) host.view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+                    case "back": host.foreground().onBackPressed(); break;
                     case "shot": shot(w[1]); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
@@ -98,23 +72,14 @@ public class Start {
         throw new NoSuchMethodException(name);
     }
 
-    /** Runs the main looper while HTTP answers arrive (the Unity stand-in prints each message), then prints the screen. */
+    /** Runs the app while HTTP answers arrive (the Unity stand-in prints each message), then prints the screen. */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        StringBuilder screen = new StringBuilder("screen: " + (foreground == null ? "none" : foreground.getClass().getSimpleName()));
+        host.settle(1500);
+        StringBuilder screen = new StringBuilder("screen: " + host.foreground().getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) screen.append(" + dialog");
-        describe(root(), screen);
+        describe(host.screen(), screen);
         System.out.println(screen);
-    }
-
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return foreground == null ? null : foreground.getWindow().getDecorView();
     }
 
     private static void describe(View v, StringBuilder out) {
@@ -128,16 +93,8 @@ public class Start {
         }
     }
 
-    private View view(String idName) {
-        View root = root();
-        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view " + idName + " on this screen");
-        return v;
-    }
-
     private void shot(String file) throws Exception {
-        View root = root();
+        View root = host.screen();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

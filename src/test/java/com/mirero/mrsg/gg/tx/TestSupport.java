@@ -4,37 +4,67 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import standin.server.StandInServer;
 
 /** Starts the app as Android does, with the stand-in server, and reads what reached Unity. */
 public final class TestSupport {
     private TestSupport() {
     }
 
+    public static Host host;
+
+    /**
+     * The app's singletons that a new process starts without; Robolectric keeps static fields
+     * from one test to the next, and these hold the previous test's activity or user.
+     */
+    private static final String[][] PROCESS_STATE = {
+            {"com.mirero.mrsg.gg.tx.BelreVexUtils", "context", "curActivity"},
+            {"com.mirero.mrsg.gg.tx.CommonUtils", "context"},
+            {"com.belrevex.overseas.sdk.HLSdk", "instance", "initSuccess"},
+            {"com.belrevex.overseas.sdk.login.OverseaLoginImp", "imp"},
+            {"com.belrevex.overseas.sdk.pay.OverseaPayImp", "imp"},
+            {"com.belrevex.overseas.sdk.model.BelrevexChannelInfo", "instance"},
+            {"com.belrevex.overseas.sdk.service.BelrevexHttpMethods", "mInstance"},
+            {"com.belrevex.overseas.sdk.activity.NewAccountManagerActivity", "ac"},
+            {"com.belrevex.overseas.sdk.floatwindow.MyWindowManager", "activity", "floatView"},
+            {"com.belrevex.overseas.sdk.handler.BIPollingHandler", "context"},
+            {"com.belrevex.overseas.sdk.module.googlepay.GooglePayImp", "billingClient", "canPay"},
+            {"com.belrevex.overseas.sdk.module.googlepay.SpUtils", "mSp"},
+            {"com.belrevex.overseas.sdk.util.ResUtils", "context"},
+            {"com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl", "userLoginResponse"},
+            {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+    };
+
     public static MainActicity startApp() throws Exception {
-        StandInServer.start();
+        for (String[] state : PROCESS_STATE) {
+            for (int i = 1; i < state.length; i++) {
+                Field field = Class.forName(state[0]).getDeclaredField(state[i]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        }
         UnityPlayer.MESSAGES.clear();
-        // Robolectric does not create manifest providers; Android does before the app starts.
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mirero.mrsg.gg.tx.firebaseinitprovider");
-        return Robolectric.buildActivity(MainActicity.class).setup().get();
+        host = new Host();
+        return (MainActicity) host.foreground();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+            if (host != null) {
+                host.settle(50);
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(25);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

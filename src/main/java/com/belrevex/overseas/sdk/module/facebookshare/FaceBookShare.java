@@ -18,8 +18,20 @@ public class FaceBookShare {
         photos.add(photo);
     }
 
+    public List<Bitmap> getPhotos() {
+        return photos;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public Uri getUri() {
+        return uri;
     }
 
     public void setUri(Uri uri) {

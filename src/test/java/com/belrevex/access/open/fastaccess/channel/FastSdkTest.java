@@ -54,16 +54,6 @@ public class FastSdkTest {
     }
 
     @Test
-    public void initFetchesTheChannelConfigAndSendsTheChannelFieldsAndTheFcmToken() throws Exception {
-        JSONObject init = awaitUnity(0).getJSONObject("res");
-        assertEquals(101, init.getInt("channelId"));
-        assertEquals("2001", init.getString("biGameId"));
-        assertEquals("2001", init.getString("productId"));
-        assertEquals("BELREVEX_GLOBAL", init.getString("channel"));
-        assertTrue(awaitUnity(10).getJSONObject("res").getString("firebaseToken").length() > 10);
-    }
-
-    @Test
     public void loginValidatesTheSessionOnTheAccessServer() throws Exception {
         awaitUnity(0);
         JSONObject user = StandInServer.start().issueSession("BELREVEX_GLOBAL", "g-1", "Ann");

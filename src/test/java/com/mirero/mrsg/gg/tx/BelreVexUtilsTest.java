@@ -1,0 +1,63 @@
+package com.mirero.mrsg.gg.tx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrevex.overseas.sdk.activity.BaseContentActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** J1 init, J2 guest login and J3 logout, from the Unity bridge through the real channel and SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class BelreVexUtilsTest {
+
+    @Test
+    public void initSendsTheChannelFieldsAndThePushToken() throws Exception {
+        TestSupport.startApp();
+        new BelreVexUtils("GameRoot", "onSdk", 1);
+        JSONObject init = TestSupport.awaitUnity(0);
+        assertEquals(1, init.getInt("status"));
+        JSONObject res = init.getJSONObject("res");
+        assertEquals(101, res.getInt("channelId"));
+        assertEquals("2001", res.getString("biGameId"));
+        assertEquals("2001", res.getString("productId"));
+        assertEquals("BELREVEX_GLOBAL", res.getString("channel"));
+        assertTrue(TestSupport.awaitUnity(10).getJSONObject("res").getString("firebaseToken").length() > 10);
+    }
+
+    @Test
+    public void initFailsWhenTheServerIsDown() throws Exception {
+        TestSupport.startApp();
+        StandInServer.stop();
+        try {
+            new BelreVexUtils("GameRoot", "onSdk", 1);
+            assertEquals(2, TestSupport.awaitUnity(0).getInt("status"));
+        } finally {
+            StandInServer.start();
+        }
+    }
+
+    @Test
+    public void guestLoginFromTheLoginScreenThenLogout() throws Exception {
+        TestSupport.startApp();
+        BelreVexUtils bridge = new BelreVexUtils("GameRoot", "onSdk", 1);
+        TestSupport.awaitUnity(0);
+        bridge.BelrevexLogin();
+        TestSupport.await(() -> TestSupport.host.foreground() instanceof BaseContentActivity);
+        TestSupport.host.view("hl_trialLogin").performClick();
+
+        JSONObject login = TestSupport.awaitUnity(1);
+        assertEquals(1, login.getInt("status"));
+        JSONObject user = login.getJSONObject("res");
+        assertTrue(StandInServer.start().sessions.containsKey(user.getString("accessToken")));
+        assertEquals(String.valueOf(user.getLong("uid")), user.getString("channelUid"));
+
+        bridge.BelrevexLogout();
+        assertEquals(1, TestSupport.awaitUnity(2).getInt("status"));
+    }
+}
