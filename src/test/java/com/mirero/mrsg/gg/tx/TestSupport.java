@@ -36,6 +36,7 @@ public final class TestSupport {
             {"com.belrevex.overseas.sdk.activity.NewAccountManagerActivity", "ac"},
             {"com.belrevex.overseas.sdk.floatwindow.MyWindowManager", "activity", "floatView"},
             {"com.belrevex.overseas.sdk.handler.BIPollingHandler", "context"},
+            {"com.belrevex.overseas.sdk.service.BIPollingService", "manager", "pendingIntent_start", "pendingIntent_stop"},
             {"com.belrevex.overseas.sdk.module.googlepay.GooglePayImp", "billingClient", "canPay"},
             {"com.belrevex.overseas.sdk.module.googlepay.SpUtils", "mSp"},
             {"com.belrevex.overseas.sdk.util.ResUtils", "context"},

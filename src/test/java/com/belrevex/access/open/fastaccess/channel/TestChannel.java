@@ -9,9 +9,6 @@ import com.belrevex.open.fastaccess.channel.PayParams;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
 import com.belrevex.open.fastaccess.channel.callback.ILoginResponse;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 /**
  * A channel that uses only the base class's access-server calls, so the facade can be tested
  * apart from the SDK: init succeeds once the config arrives, login checks the session set in
@@ -19,9 +16,6 @@ import java.util.TreeMap;
  */
 public class TestChannel extends AbstractChannelInterfaceImpl {
     static String[] session;
-    static Map<String, String> userExtData;
-    static String reportEvent;
-    static TreeMap<String, String> reportParams;
 
     public TestChannel(BuildPackageInfo buildPackageInfo) {
         super(buildPackageInfo);
@@ -63,16 +57,5 @@ public class TestChannel extends AbstractChannelInterfaceImpl {
     @Override
     protected void onSaveCallbackInfoSuccess(Context context, String callbackInfo, PayParams payParams) {
         payCallback.onSuccess(callbackInfo + " " + payParams.getExtendParam("payType") + " " + payParams.getExtendParam("currency"));
-    }
-
-    @Override
-    public void setUserExtData(Context context, Map<String, String> params) {
-        userExtData = params;
-    }
-
-    @Override
-    public void reportData(String event, TreeMap<String, String> params) {
-        reportEvent = event;
-        reportParams = params;
     }
 }
