@@ -263,7 +263,8 @@ public class SdkApi {
             case "pay/supportThirdPay":
                 return ok(settings.getBoolean("supportThirdPay"));
             case "pay/orderRegist": {
-                if (empty(p.get("itemId")) || parseLong(p.get("itemAmount")) <= 0) return fail(MISSING_PARAM, "item and amount needed");
+                // A cash-card order carries no item: the pay screen clears it.
+                if ((empty(p.get("itemId")) && !"cashcard".equals(p.get("payType"))) || parseLong(p.get("itemAmount")) <= 0) return fail(MISSING_PARAM, "item and amount needed");
                 String orderId = "SDK" + System.currentTimeMillis() + "-" + nextOrder++;
                 Map<String, String> order = new HashMap<>(p);
                 order.put("status", "registered");

@@ -103,6 +103,7 @@ public abstract class AbstractChannelInterfaceImpl {
         Map<String, String> params = channelParams();
         params.put("callbackInfo", callbackInfo);
         params.put("itemId", payParams.getItemId());
+        params.put("gameCallbackInfo", payParams.getCallbackInfo());
         params.put("itemName", payParams.getItemName());
         params.put("amount", String.valueOf(payParams.getAmount()));
         params.put("count", String.valueOf(payParams.getCount()));

@@ -39,8 +39,9 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 /**
- * Wraps one Play Billing client for one-time products. The client, the ready flag, the pay
- * callback and the callback info are static, so all instances share them. Each purchase is
+ * Wraps one Play Billing client for one-time products. The client, the ready flag, the product
+ * details, the pay callback, the item id, the callback info and the failed orders are static, so
+ * all instances (the SDK's and each one PayActivity builds) share them. Each purchase is
  * consumed, then confirmed with the server. Unconfirmed purchases stay in the order file and are
  * resent on the next process call.
  */
@@ -50,14 +51,14 @@ public class GooglePayImp implements PurchasesUpdatedListener {
 
     private static boolean canPay = false;
 
-    private Map<String, ProductDetails> mProductInfoList = new HashMap<>();
+    private static Map<String, ProductDetails> mProductInfoList = new HashMap<>();
 
     static PayCallback payCallback = null;
 
-    String itemId;
+    static String itemId;
     static String mCallbackInfo = null;
 
-    Vector<String> failedOrder = null;
+    static Vector<String> failedOrder = null;
 
     Activity activity = null;
 
@@ -65,7 +66,7 @@ public class GooglePayImp implements PurchasesUpdatedListener {
         orderFilePath = act.getExternalFilesDir("").getAbsolutePath() + "/order_file_"
                 + act.getApplicationContext().getPackageName() + ".dll";
 
-        // Loaded once per instance. Entries are removed in memory and rewritten to this file.
+        // Reloaded by each new instance. Entries are removed in memory and rewritten to this file.
         failedOrder = OrderManager.readFailedOrderArgs(orderFilePath);
 
         activity = act;

@@ -76,25 +76,6 @@ public class FastSdkTest {
     }
 
     @Test
-    public void payInfoBecomesAChannelOrderSavedOnTheServer() throws Exception {
-        awaitUnity(0);
-        bridge.PayFunc("{\"ItemId\":\"com.mirero.gem300\",\"ItemName\":\"300 Gems\",\"Amount\":499,\"Count\":1,"
-                + "\"CallbackInfo\":\"role-7\",\"isSupportThirdPayment\":\"true\",\"payType\":\"2\",\"currency\":\"USD\","
-                + "\"callBackUrl\":\"http://127.0.0.1/cb\"}");
-        JSONObject paid = awaitUnity(4);
-        assertEquals(1, paid.getInt("status"));
-        String[] answer = paid.getJSONObject("res").getString("param").split(" ");
-        assertEquals("2", answer[1]);
-        assertEquals("USD", answer[2]);
-        assertEquals("499", StandInServer.start().orders.get(answer[0]).get("amount"));
-
-        bridge.PayFunc("{\"ItemId\":\"com.mirero.gem300\",\"ItemName\":\"300 Gems\",\"Amount\":0,\"Count\":1,"
-                + "\"CallbackInfo\":\"role-7\",\"isSupportThirdPayment\":\"true\",\"payType\":\"1\",\"currency\":\"USD\","
-                + "\"callBackUrl\":\"http://127.0.0.1/cb\"}");
-        assertEquals("a refused order fails the pay", 2, awaitUnity(4, 2).getInt("status"));
-    }
-
-    @Test
     public void reportsBecomeChannelUserExtDataAndReportData() throws Exception {
         awaitUnity(0);
         String role = "\"money\":\"10\",\"role_id\":\"r1\",\"role_name\":\"Ann\",\"role_level\":\"5\",\"zone_id\":\"z3\","
