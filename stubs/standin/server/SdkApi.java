@@ -193,6 +193,10 @@ public class SdkApi {
                 return ok(user(a, channel, channelUid, tag));
             }
             case "user/recoveryLogin": {
+                if (empty(p.get("recoveryId"))) { // no code: the logged-in account's own id and code, to link
+                    Account own = byToken(p.get("token"));
+                    return own == null ? fail(INVALID_TOKEN, "not logged in") : ok(user(own, "belrevexAccount", null, null));
+                }
                 Account a = null;
                 for (Account each : accounts.values()) {
                     if (each.recoveryId.equals(p.get("recoveryId"))) a = each;

@@ -120,6 +120,7 @@ public class StandInServer {
             }
             case "/access/validateSid": {
                 JSONObject user = sessions.get(String.valueOf(p.get("sessionId")));
+                System.out.println("[access] validateSid uid " + p.get("channelUid") + (user == null ? ": unknown session" : ""));
                 if (user == null || !String.valueOf(user.get("uid")).equals(p.get("channelUid"))) {
                     return fail("invalid session");
                 }

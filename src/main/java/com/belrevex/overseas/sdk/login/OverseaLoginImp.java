@@ -163,6 +163,7 @@ public class OverseaLoginImp implements OverseaLogin {
         // line.
         LogUtil.print("oversea logout:  loginType=" + BelrevexChannelInfo.getInstance().getUserLoginInfo().getLoginType());
         LogUtil.print("remove three logout");
+        AccountManager.clearLoginType(); // a logout (switch account) ends the auto login: the next login screen lists the saved accounts
         if (BelrevexChannelInfo.getInstance().isShowFloatWindow()) {
             if (BelrevexChannelInfo.getInstance().isClientShow()) {
                 LogUtil.print("悬浮窗登出");

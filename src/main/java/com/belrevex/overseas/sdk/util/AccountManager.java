@@ -67,7 +67,7 @@ public class AccountManager {
     }
 
     /**
-     * After a failed login, so the next screen does not log in by itself.
+     * After a failed login or a logout, so the next screen does not log in by itself.
      */
     public static synchronized void clearLoginType() {
         prefs(ResUtils.getContext()).edit().putInt(KEY_LOGIN_TYPE, -1).apply();

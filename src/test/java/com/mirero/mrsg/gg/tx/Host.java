@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -44,10 +46,12 @@ public final class Host {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The showing dialog's window, else the foreground activity's. */
+    /** The showing dialog's window, else a showing popup's (such as a drop-down list), else the foreground activity's. */
     public View screen() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         return foreground().getWindow().getDecorView();
     }
 
@@ -67,6 +71,13 @@ public final class Host {
         ShadowActivity.IntentForResult started = shadowOf(foreground()).getNextStartedActivityForResult();
         if (started == null) return false;
         Intent intent = started.intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // The system's permission dialog, answered "Allow".
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            foreground().onRequestPermissionsResult(started.requestCode, names, new int[names.length]);
+            return true;
+        }
         Class<? extends Activity> type = appActivity(intent);
         if (type == null) {
             System.out.println("started outside the app: " + intent);

@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -19,22 +22,25 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 
+import standin.server.StandInServer;
+
 /**
  * Starts the app as Android would (the manifest's application, then the launcher activity) with the
  * stand-in server running, and plays the Unity game's part and a user's part from a script:
- * {@code call Method [arg]}, {@code tap <id-name>}, {@code type <id-name> <text>}, {@code back},
- * {@code shot <file.png>}. Run: {@code mvn -B -q test -Dtest=Start -Dscript=start/example.txt}.
+ * {@code call Method [arg]}, {@code tap <id-name> [times]}, {@code type <id-name> <text>}, {@code back},
+ * {@code shot <file.png>}, {@code server <setting> <json>} (a stand-in server setting) and {@code restart}
+ * (the game's process starts again, saved data kept). Run: {@code mvn -B -q test -Dtest=Start -Dscript=start/example.txt}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Host host;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
         host = new Host();
-        // What the Unity game does when it starts.
-        Object[] bridges = {new BelreVexUtils("SDKManager", "u3dCallback", 1), new CommonUtils("SDKManager", "u3dCallback")};
+        Object[] bridges = bridges();
         settle();
         String script = System.getProperty("script");
         BufferedReader in = new BufferedReader(script == null || script.isEmpty()
@@ -47,10 +53,12 @@ public class Start {
             try {
                 switch (w[0]) {
                     case "call": call(bridges, w[1], w.length > 2 ? w[2] : null); break;
-                    case "tap": host.view(w[1]).performClick(); break;
+                    case "tap": for (int n = w.length > 2 ? Integer.parseInt(w[2]) : 1; n > 0; n--) host.view(w[1]).performClick(); break;
                     case "type": ((TextView) host.view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": host.foreground().onBackPressed(); break;
                     case "shot": shot(w[1]); break;
+                    case "restart": TestSupport.startApp(); host = TestSupport.host; bridges = bridges(); break;
+                    case "server": server(w[1], w[2]); break;
                     default: System.out.println("unknown command: " + w[0]);
                 }
             } catch (Exception e) {
@@ -58,6 +66,19 @@ public class Start {
             }
             settle();
         }
+    }
+
+    /** What the Unity game does when it starts. */
+    private static Object[] bridges() {
+        return new Object[]{new BelreVexUtils("SDKManager", "u3dCallback", 1), new CommonUtils("SDKManager", "u3dCallback")};
+    }
+
+    /** Sets a stand-in server setting, a path into sdk.json such as channelInfo.showLoginView, to a JSON value. */
+    private static void server(String path, String value) throws Exception {
+        JSONObject node = StandInServer.start().sdk.settings;
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) node = node.getJSONObject(keys[i]);
+        node.put(keys[keys.length - 1], new JSONTokener(value).nextValue());
     }
 
     private static void call(Object[] bridges, String name, String arg) throws Exception {
@@ -75,6 +96,10 @@ public class Start {
     /** Runs the app while HTTP answers arrive (the Unity stand-in prints each message), then prints the screen. */
     private void settle() throws InterruptedException {
         host.settle(1500);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         StringBuilder screen = new StringBuilder("screen: " + host.foreground().getClass().getSimpleName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) screen.append(" + dialog");
@@ -84,7 +109,7 @@ public class Start {
 
     private static void describe(View v, StringBuilder out) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000) {
+        if (v.getId() != View.NO_ID && (v.getId() > 0x7f000000 || v instanceof TextView && v.getId() > 0)) {
             out.append("\n  [").append(v.getResources().getResourceEntryName(v.getId())).append("]");
             if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText()).append('"');
         }

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does, with the stand-in server, and reads what reached Unity. */
@@ -41,6 +42,7 @@ public final class TestSupport {
             {"com.belrevex.overseas.sdk.util.ResUtils", "context"},
             {"com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl", "userLoginResponse"},
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+            {"com.belrevex.overseas.sdk.util.SharedpreferencesUtil", "INSTANCES"},
     };
 
     public static MainActicity startApp() throws Exception {
@@ -48,7 +50,8 @@ public final class TestSupport {
             for (int i = 1; i < state.length; i++) {
                 Field field = Class.forName(state[0]).getDeclaredField(state[i]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                if (field.getType() == Map.class) ((Map<?, ?>) field.get(null)).clear();
+                else field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
         UnityPlayer.MESSAGES.clear();

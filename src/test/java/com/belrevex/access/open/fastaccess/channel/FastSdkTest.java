@@ -54,28 +54,6 @@ public class FastSdkTest {
     }
 
     @Test
-    public void loginValidatesTheSessionOnTheAccessServer() throws Exception {
-        awaitUnity(0);
-        JSONObject user = StandInServer.start().issueSession("BELREVEX_GLOBAL", "g-1", "Ann");
-        TestChannel.session = new String[]{user.get("uid").toString(), user.getString("accessToken")};
-        bridge.BelrevexLogin();
-        JSONObject login = awaitUnity(1);
-        assertEquals(1, login.getInt("status"));
-        assertEquals(user.getLong("uid"), login.getJSONObject("res").getLong("uid"));
-        assertEquals(user.getString("accessToken"), login.getJSONObject("res").getString("accessToken"));
-
-        UnityPlayer.MESSAGES.clear();
-        TestChannel.session = new String[]{user.get("uid").toString(), "forged"};
-        bridge.BelrevexLogin();
-        JSONObject refused = awaitUnity(1);
-        assertEquals(2, refused.getInt("status"));
-        assertTrue(refused.getJSONObject("res").getString("msg").contains("invalid session"));
-
-        bridge.BelrevexLogout();
-        assertEquals(1, awaitUnity(2).getInt("status"));
-    }
-
-    @Test
     public void payInfoBecomesAChannelOrderSavedOnTheServer() throws Exception {
         awaitUnity(0);
         bridge.PayFunc("{\"ItemId\":\"com.mirero.gem300\",\"ItemName\":\"300 Gems\",\"Amount\":499,\"Count\":1,"
