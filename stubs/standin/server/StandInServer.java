@@ -23,9 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class StandInServer {
 
@@ -36,7 +34,6 @@ public class StandInServer {
 
     private final HttpServer http;
     private final JSONObject items;
-    private final AtomicLong nextUid = new AtomicLong(100000);
     /** access token -> the user it was issued to. */
     public final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     /** callbackInfo -> saved order. */
@@ -66,22 +63,6 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    /** Issues an access token for a user of the given channel, as a login on the SDK server does. */
-    public JSONObject issueSession(String channel, String channelUid, String nickName) {
-        JSONObject user = new JSONObject();
-        try {
-            user.put("uid", nextUid.incrementAndGet());
-            user.put("channel", channel);
-            user.put("channelUid", channelUid);
-            user.put("nickName", nickName);
-            user.put("accessToken", UUID.randomUUID().toString().replace("-", ""));
-            sessions.put(user.getString("accessToken"), user);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return user;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
