@@ -33,6 +33,7 @@ import com.belrevex.overseas.sdk.model.GoodsInfo;
 import com.belrevex.overseas.sdk.model.ServerPayType;
 import com.belrevex.overseas.sdk.model.User;
 import com.belrevex.overseas.sdk.module.facebookshare.FaceBookShare;
+import com.belrevex.overseas.sdk.module.thirdpartylogins.twitter.TwitterLogin;
 import com.belrevex.overseas.sdk.observer.FirebaseReportObserver;
 import com.belrevex.overseas.sdk.pay.OverseaPayImp;
 import com.belrevex.overseas.sdk.service.BIPollingService;
@@ -163,6 +164,7 @@ public class HLSdk implements IHLSdk {
             @Override
             public void onNext(BelrevexChannelInfo channelInfo) {
                 BelrevexChannelInfo.setInstance(channelInfo);
+                if (channelInfo.isShowTwitterLogin()) TwitterLogin.init(activity);
                 if (instance == null) {
                     instance = new HLSdk(activity, loginCallback);
                 }

@@ -1,12 +1,14 @@
 package com.belrevex.overseas.sdk.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.belrevex.overseas.sdk.fragment.BaseFragment;
 import com.belrevex.overseas.sdk.login.R;
+import com.belrevex.overseas.sdk.module.thirdpartylogins.twitter.TwitterLogin;
 import com.belrevex.overseas.sdk.service.base.MyProgressDialog;
 
 /**
@@ -55,6 +57,13 @@ public class BaseActivity extends Activity {
                 }
             }
         });
+    }
+
+    /** Twitter's sign-in answers the screen it was started from. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TwitterLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

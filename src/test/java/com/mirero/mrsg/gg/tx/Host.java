@@ -120,4 +120,17 @@ public final class Host {
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on this screen");
         return v;
     }
+
+    /** Of the views with this id name (the rows of a list share one), the one that shows the text. */
+    public View view(String idName, String text) {
+        int id = view(idName).getId();
+        ArrayList<View> found = new ArrayList<>();
+        screen().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+                if (((View) p).getId() == id) return (View) p;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " showing " + text + " on this screen");
+    }
 }

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does, with the stand-in server, and reads what reached Unity. */
@@ -23,7 +24,8 @@ public final class TestSupport {
 
     /**
      * The app's singletons that a new process starts without; Robolectric keeps static fields
-     * from one test to the next, and these hold the previous test's activity or user.
+     * from one test to the next, and these hold the previous test's activity, user or preferences
+     * (a map is emptied).
      */
     private static final String[][] PROCESS_STATE = {
             {"com.mirero.mrsg.gg.tx.BelreVexUtils", "context", "curActivity"},
@@ -41,6 +43,8 @@ public final class TestSupport {
             {"com.belrevex.overseas.sdk.util.ResUtils", "context"},
             {"com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl", "userLoginResponse"},
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+            {"com.belrevex.overseas.sdk.util.SharedpreferencesUtil", "INSTANCES"},
+            {"com.facebook.AccessToken", "current"},
     };
 
     public static MainActicity startApp() throws Exception {
@@ -48,7 +52,8 @@ public final class TestSupport {
             for (int i = 1; i < state.length; i++) {
                 Field field = Class.forName(state[0]).getDeclaredField(state[i]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                if (field.getType() == Map.class) ((Map<?, ?>) field.get(null)).clear();
+                else field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
         UnityPlayer.MESSAGES.clear();

@@ -10,13 +10,15 @@ import com.belrevex.overseas.sdk.login.R;
 import com.belrevex.overseas.sdk.module.thirdpartylogins.ThirdPartyLoginInter;
 
 /**
- * Facebook login button: the sign-in runs in this package's SignInActivity.
+ * Facebook login button: the sign-in runs in this package's SignInActivity, in place of the login
+ * screen.
  */
 public class FacebookLogin extends ThirdPartyLoginInter {
 
     @Override
     public void doLogin(BaseActivity activity) {
         activity.startActivity(new Intent(activity, SignInActivity.class));
+        activity.finish();
     }
 
     @Override

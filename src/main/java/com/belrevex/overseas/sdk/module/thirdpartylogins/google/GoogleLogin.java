@@ -8,13 +8,15 @@ import com.belrevex.overseas.sdk.login.R;
 import com.belrevex.overseas.sdk.module.thirdpartylogins.ThirdPartyLoginInter;
 
 /**
- * Google login button: the Play Games sign-in runs in this package's SignInActivity.
+ * Google login button: the Play Games sign-in runs in this package's SignInActivity, in place of the login
+ * screen.
  */
 public class GoogleLogin extends ThirdPartyLoginInter {
 
     @Override
     public void doLogin(BaseActivity activity) {
         activity.startActivity(new Intent(activity, SignInActivity.class));
+        activity.finish();
     }
 
     @Override
