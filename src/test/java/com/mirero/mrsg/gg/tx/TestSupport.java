@@ -24,7 +24,8 @@ public final class TestSupport {
 
     /**
      * The app's singletons that a new process starts without; Robolectric keeps static fields
-     * from one test to the next, and these hold the previous test's activity or user.
+     * from one test to the next, and these hold the previous test's activity, user or preferences
+     * (a map is emptied).
      */
     private static final String[][] PROCESS_STATE = {
             {"com.mirero.mrsg.gg.tx.BelreVexUtils", "context", "curActivity"},
@@ -44,6 +45,7 @@ public final class TestSupport {
             {"com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl", "userLoginResponse"},
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
             {"com.belrevex.overseas.sdk.util.SharedpreferencesUtil", "INSTANCES"},
+            {"com.facebook.AccessToken", "current"},
     };
 
     public static MainActicity startApp() throws Exception {
