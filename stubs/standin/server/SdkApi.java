@@ -367,7 +367,7 @@ public class SdkApi {
     private JSONObject user(Account a, String channel, String channelUid, Integer bindChannelTag) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         String uidText = channelUid != null ? channelUid : String.valueOf(a.uid);
-        String nickName = a.nikeName != null ? a.nikeName : a.username;
+        String nickName = a.nikeName != null ? a.nikeName : a.name();
         sessions.put(token, new JSONObject().put("uid", a.uid).put("channel", channel).put("channelUid", uidText)
                 .put("accessToken", token).put("nickName", nickName != null ? nickName : ""));
         return new JSONObject().put("uid", a.uid).put("username", a.username).put("nikeName", nickName)

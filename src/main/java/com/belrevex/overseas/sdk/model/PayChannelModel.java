@@ -1,5 +1,7 @@
 package com.belrevex.overseas.sdk.model;
 
+import com.belrevex.overseas.sdk.pay.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,7 @@ public class PayChannelModel {
                     PayChannelModel model = new PayChannelModel();
                     model.payChannel = payChannel;
                     model.name = payChannel.label;
+                    model.rID = payChannel.icon;
                     channels.add(model);
                     break;
                 }
@@ -67,9 +70,6 @@ public class PayChannelModel {
         return name;
     }
 
-    /**
-     * Icon resource; 0 (no icon) until the pay resources name one.
-     */
     public int getrID() {
         return rID;
     }
@@ -91,26 +91,28 @@ public class PayChannelModel {
      * Payment channels; the value is the channel code the SDK server uses.
      */
     public enum PayChannel {
-        GOOGLE("google", "Google Play"),
-        PAYPAL("paypal", "PayPal"),
-        MOL("mol", "MOL"),
-        CODAPAY("codapay", "Codapay"),
-        BLUEPAY("bluepay", "BluePay"),
-        BLUEPAY_OFFLINE("bluepay_offline", "BluePay Offline"),
-        MYCARD("mycard", "MyCard"),
-        XSOLLA("xsolla", "Xsolla"),
-        CATAPPULT("catappult", "Catappult"),
-        PAYERMAXH5("payermaxh5", "PayerMax"),
-        PAGSMILE("pagsmile", "Pagsmile"),
-        IGAMEBUY("igamebuy", "iGameBuy"),
-        UNIPIN("unipin", "UniPin");
+        GOOGLE("google", "Google Play", R.drawable.hl_pay_google),
+        PAYPAL("paypal", "PayPal", R.drawable.hl_pay_paypal),
+        MOL("mol", "MOL", R.drawable.hl_pay_mol),
+        CODAPAY("codapay", "Codapay", R.drawable.hl_pay_codapay),
+        BLUEPAY("bluepay", "BluePay", R.drawable.hl_pay_bluepay),
+        BLUEPAY_OFFLINE("bluepay_offline", "BluePay Offline", R.drawable.hl_pay_bluepay_offline),
+        MYCARD("mycard", "MyCard", R.drawable.hl_pay_mycard),
+        XSOLLA("xsolla", "Xsolla", R.drawable.hl_pay_xsolla),
+        CATAPPULT("catappult", "Catappult", R.drawable.hl_pay_catappult),
+        PAYERMAXH5("payermaxh5", "PayerMax", R.drawable.hl_pay_payermaxh5),
+        PAGSMILE("pagsmile", "Pagsmile", R.drawable.hl_pay_pagsmile),
+        IGAMEBUY("igamebuy", "iGameBuy", R.drawable.hl_pay_igamebuy),
+        UNIPIN("unipin", "UniPin", R.drawable.hl_pay_unipin);
 
         private final String value;
         private final String label;
+        private final int icon;
 
-        PayChannel(String value, String label) {
+        PayChannel(String value, String label, int icon) {
             this.value = value;
             this.label = label;
+            this.icon = icon;
         }
 
         public String getValue() {

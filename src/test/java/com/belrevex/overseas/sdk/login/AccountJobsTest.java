@@ -130,6 +130,10 @@ public class AccountJobsTest {
         type("hl_yzm_editText", StandInServer.start().sdk.codes.get("bob@example.com"));
         tap("hl_Submit");
         assertEquals(1, awaitUnity(1, 2).getInt("status"));
+        bridge.AccountManageFunc();
+        assertEquals("an email account goes by its email", "bob@example.com", text("hl_TextView_Account"));
+        assertEquals("Email bound: bob@example.com", text("hl_sdk_notice"));
+        tap("Hl_Sdk_Close");
         bridge.BelrevexLogout();
 
         bridge.BelrevexLogin();

@@ -1,10 +1,12 @@
 package com.mirero.mrsg.gg.tx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,6 +146,9 @@ public class GoodsAndPayTest {
     public void thirdPartyPayOpensTheServerPurchasePage() throws Exception {
         PayActivity pay = payScreen(shopOpen(), "1");
         RecyclerView types = (RecyclerView) TestSupport.host.view("hl_rv_payTypes");
+        for (int i = 0; i < types.getChildCount(); i++) {
+            assertNotNull("row " + i + " shows an icon", ((ImageView) types.getChildAt(i).findViewById(R.id.hl_iv_pay_icon)).getDrawable());
+        }
         types.getChildAt(1).performClick();
         tapPay();
         TestSupport.await(() -> TestSupport.host.foreground() instanceof WebViewPurchaseActitivy);

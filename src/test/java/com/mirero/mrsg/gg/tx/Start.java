@@ -82,8 +82,8 @@ public class Start {
                 switch (w[0]) {
                     case "call": call(bridges, w[1], w.length > 2 ? w[2] : null); break;
                     case "tap":
-                        if (w.length > 2 && !w[2].matches("\\d+")) host.view(w[1], w[2]).performClick();
-                        else for (int n = w.length > 2 ? Integer.parseInt(w[2]) : 1; n > 0; n--) host.view(w[1]).performClick();
+                        if (w.length > 2 && !w[2].matches("\\d+")) click(host.view(w[1], w[2]));
+                        else for (int n = w.length > 2 ? Integer.parseInt(w[2]) : 1; n > 0; n--) click(host.view(w[1]));
                         break;
                     case "type": ((TextView) host.view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
                     case "back": host.foreground().onBackPressed(); break;
@@ -100,6 +100,12 @@ public class Start {
             }
             settle();
         }
+    }
+
+    /** As a finger: a view that takes no click hands it to the nearest enclosing view that does. */
+    private static void click(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     private static void call(Object[] bridges, String name, String arg) throws Exception {
