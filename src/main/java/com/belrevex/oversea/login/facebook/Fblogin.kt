@@ -49,34 +49,43 @@ object Fblogin {
                     LogUtils.i("facebook loginSuccess:$accessToken")
                     token = accessToken.token
                     userId = accessToken.userId
-                    getFbUserNameAndEmail(accessToken)
+                    // The extras are built once the profile request has answered.
+                    getFbUserNameAndEmail(accessToken) {
 
-                    val extras: MutableMap<String, String> = HashMap()
-                    // An empty name or email is left out of the extras rather than sent as an
-                    // empty value.
-                    if (!TextUtils.isEmpty(mFbName)) {
-                        extras["nickName"] = mFbName
-                    }
-                    if (!TextUtils.isEmpty(mEmail)) {
-                        extras["email"] = mEmail
-                    }
-                    // Bind or login follows the type stored by login(). The platform calls run on
-                    // a background executor.
-                    if (loginType == BindType.BINDACCOUNT) {
-                        ThreadPoolManager.CACHED_EXECUTOR.execute {
-                            AccessUserMgr.userInstance()
-                                .BindChannel(AccountType.FACEBOOK, userId, token, extras)
+                        val extras: MutableMap<String, String> = HashMap()
+                        // An empty name or email is left out of the extras rather than sent as an
+                        // empty value.
+                        if (!TextUtils.isEmpty(mFbName)) {
+                            extras["nickName"] = mFbName
                         }
-                    } else {
-                        ThreadPoolManager.CACHED_EXECUTOR.execute {
-                            AccessUserMgr.userInstance()
-                                .ChannelLogin(AccountType.FACEBOOK, userId, token)
+                        if (!TextUtils.isEmpty(mEmail)) {
+                            extras["email"] = mEmail
+                        }
+                        // Bind or login follows the type stored by login(). The platform calls run on
+                        // a background executor.
+                        if (loginType == BindType.BINDACCOUNT) {
+                            ThreadPoolManager.CACHED_EXECUTOR.execute {
+                                AccessUserMgr.userInstance()
+                                    .BindChannel(AccountType.FACEBOOK, userId, token, extras)
+                            }
+                        } else {
+                            ThreadPoolManager.CACHED_EXECUTOR.execute {
+                                AccessUserMgr.userInstance()
+                                    .ChannelLogin(AccountType.FACEBOOK, userId, token)
+                            }
                         }
                     }
                 }
 
                 override fun onFailure() {
-                    AccessUserMgr.userInstance().LoginFailure("facebook", "login onFailure")
+                    // No session to reuse: the interactive login starts, and onSuccess below
+                    // reports its result.
+                    LogUtils.i("start facebook loginWithReadPermissions")
+                    // The email permission lets the Graph me request return the email field.
+                    val permissions: MutableList<String> = ArrayList()
+                    permissions.add("public_profile")
+                    permissions.add("email")
+                    LoginManager.getInstance().logInWithReadPermissions(context as Activity, permissions)
                 }
 
                 override fun onError(exception: java.lang.Exception) {
@@ -121,13 +130,8 @@ object Fblogin {
     fun login(activity: Activity, type: BindType) {
         // Stored before the SDK is set up, so either callback path sees the requested mode.
         loginType = type
+        // The status callback reuses a stored session, else starts the interactive login.
         init(activity)
-        LogUtils.i("start facebook loginWithReadPermissions")
-        // The email permission lets the Graph me request return the email field.
-        val permissions: MutableList<String> = ArrayList()
-        permissions.add("public_profile")
-        permissions.add("email")
-        LoginManager.getInstance().logInWithReadPermissions(activity, permissions)
     }
 
     /**
@@ -143,16 +147,16 @@ object Fblogin {
     /**
      * 获取用户名及邮箱
      */
-    internal fun getFbUserNameAndEmail(accessToken: AccessToken?) {
+    internal fun getFbUserNameAndEmail(accessToken: AccessToken?, then: () -> Unit = {}) {
         // Only name and email are requested. optString gives an empty string for an absent field,
-        // for example email when that permission was declined.
+        // for example email when that permission was declined; a failed request gives empty ones.
+        // then runs after the answer.
         val parameters = Bundle()
         parameters.putString("fields", "name,email")
         val callback = { jsonObject: JSONObject?, _: GraphResponse? ->
-            if (jsonObject != null) {
-                mFbName = jsonObject.optString("name")
-                mEmail = jsonObject.optString("email")
-            }
+            mFbName = jsonObject?.optString("name") ?: ""
+            mEmail = jsonObject?.optString("email") ?: ""
+            then()
         }
         val graphRequest: GraphRequest =
             GraphRequest.newMeRequest(accessToken, callback)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import com.access.platform.library.AccessUserMgr
-import com.alibaba.fastjson.JSON
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.games.AuthenticationResult
@@ -53,7 +52,9 @@ object GgPgsLogin {
         // 判断登录状态
         gamesSignInClient!!.isAuthenticated // 查看登录状态
             .addOnCompleteListener { result: Task<AuthenticationResult> ->
-                Logger.i("addOnCompleteListener result:" + JSON.toJSON(result))
+                // Only the outcome is logged: serializing a failed task would read its result,
+                // which throws.
+                Logger.i("addOnCompleteListener result:" + result.isSuccessful)
                 // A failed task counts as not signed in, and result is read only after
                 // isSuccessful is true.
                 val isAuthenticated: Boolean =
@@ -74,6 +75,9 @@ object GgPgsLogin {
         // Two counts: one for the player lookup and one for the server-side auth code. The waiting
         // thread goes on only after both listeners have counted down.
         mCountDownLatch = CountDownLatch(2)
+        // An earlier login's player id and token must not stand in for this one's.
+        mPlayerId = null
+        mToken = null
         PlayGames.getPlayersClient(activity).currentPlayer.addOnCompleteListener { task: Task<Player> ->
             if (task.isSuccessful) {
                 val googlePlayer = task.result
@@ -86,13 +90,14 @@ object GgPgsLogin {
         val requestServerSideAccessTask =
             gamesSignInClient?.requestServerSideAccess(clientId!!, false)
         requestServerSideAccessTask?.addOnCompleteListener { task: Task<String?> ->
-            mCountDownLatch!!.countDown()
             if (task.isSuccessful) {
                 mToken = task.result
                 Logger.i("pgs Token obtained")
             } else {
                 Logger.i("pgs Token: " + task.exception)
             }
+            // Counted down after the token is stored, so the waiting thread reads it.
+            mCountDownLatch!!.countDown()
         }
 
         // Waits on a pool thread because the task listeners that count down run on the main

@@ -50,7 +50,7 @@ public class AutoLoginFragment extends BaseFragment {
         @Override
         public void onNext(User user) {
             LogUtil.print("onNext回调:" + user.toString());
-            if (TextUtils.isEmpty(user.getUid() + "")) {
+            if (user.getUid() == null) {
                 ThirdPartyLoginInter.reportInfo("belrevex", "User:" + user.toString(), false);
                 mActivity.finish();
                 return;
@@ -74,8 +74,8 @@ public class AutoLoginFragment extends BaseFragment {
         @Override
         public void onError(BelrevexException belrevexException) {
             LogUtil.print("onErorr回调:" + belrevexException.getCode() + ",msg:" + belrevexException.getMessage());
-            // A verification-limit error opens a verification dialog. Any other code except a
-            // network error leaves the activity open with no broadcast.
+            // A verification-limit error opens a verification dialog. Any other code reports the
+            // failure and closes the activity.
             if (belrevexException.getCode() == BelrevexException.SECRET_VERIFY_LIMIT) {
                 // The dialog is created and shown on the UI thread because this callback may
                 // arrive on another thread.
@@ -128,7 +128,7 @@ public class AutoLoginFragment extends BaseFragment {
                         customDialog.show();
                     }
                 });
-            } else if (belrevexException.getCode() == BelrevexException.NETWORK_EXCEPTION) {
+            } else {
                 sendLoginFailBroadcast(belrevexException.getMessage());
                 if (mActivity != null)
                     mActivity.finish();

@@ -72,11 +72,13 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void onItemDelete(int position) {
+            boolean shownDeleted = curAccountInfo != null
+                    && TextUtils.equals(AccountManager.getAccountByIndex(position).getAccount(), curAccountInfo.getAccount());
             AccountManager.removeAccountByIndex(position);
             optionsAdapter.setAndUpdate(AccountManager.getmUserNames());
-            // Only deleting the first entry changes the shown account. With no accounts left, the
-            // screen falls back to the no-account layout.
-            if (position == 0) {
+            // Deleting the first entry or the shown account changes the shown account. With no
+            // accounts left, the screen falls back to the no-account layout.
+            if (position == 0 || shownDeleted) {
                 if (AccountManager.getmCount() > 0) {
                     setAccountAndPassword(0);
                 } else {

@@ -197,7 +197,7 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
         } else {
             imageView.setImageResource(R.drawable.hl_sdk_email);
             phoneTv.setHint(R.string.hl_et_hint_email);
-            phoneTv.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneTv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
     }
 

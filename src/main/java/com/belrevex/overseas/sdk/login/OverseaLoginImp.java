@@ -48,8 +48,9 @@ public class OverseaLoginImp implements OverseaLogin {
     private boolean isLogining = false;
     private final IHLSdk sdk;
     /**
-     * Created once. Later getInstance calls return this instance and ignore their activity and
-     * sdk, so the first activity is kept for dialogs and screen starts.
+     * Created once per game activity. Later getInstance calls return this instance and ignore
+     * their activity and sdk until that activity is destroyed, so a live activity is kept for
+     * dialogs and screen starts.
      */
     private static OverseaLoginImp imp;
     private LocalReceiver localReceiver;
@@ -94,7 +95,7 @@ public class OverseaLoginImp implements OverseaLogin {
             loginMap.put("method", loginUser.getChannel());
             HLSdk.userExtReporter.report(
                     "login", loginMap);
-        } else {
+        } else if (loginUser == null) {
             msg = TextUtils.isEmpty(msg) ? "" : msg;
             loginCallback.onLoginFailed(msg);
         }
@@ -114,7 +115,7 @@ public class OverseaLoginImp implements OverseaLogin {
     }
 
     public static OverseaLogin getInstance(Activity context, IHLSdk sdk) {
-        if (imp == null) {
+        if (imp == null || imp.activity.isDestroyed()) {
             imp = new OverseaLoginImp(context, sdk);
         }
         return imp;
@@ -208,6 +209,7 @@ public class OverseaLoginImp implements OverseaLogin {
         // 解绑广播
         if (localBroadcastManager != null) {
             localBroadcastManager.unregisterReceiver(localReceiver);
+            localReceiver = null; // a later login() registers again
         }
     }
 

@@ -60,4 +60,19 @@ public class BelreVexUtilsTest {
         bridge.BelrevexLogout();
         assertEquals(1, TestSupport.awaitUnity(2).getInt("status"));
     }
+
+    @Test
+    public void afterTheGameActivityIsRecreatedTheGuestLoginStillReachesTheGame() throws Exception {
+        TestSupport.startApp();
+        new BelreVexUtils("GameRoot", "onSdk", 1);
+        TestSupport.awaitUnity(0);
+        TestSupport.host.recreateGame();
+        // The game starts over on the new activity.
+        BelreVexUtils bridge = new BelreVexUtils("GameRoot", "onSdk", 1);
+        TestSupport.awaitUnity(0, 2);
+        bridge.BelrevexLogin();
+        TestSupport.await(() -> TestSupport.host.foreground() instanceof BaseContentActivity);
+        TestSupport.host.view("hl_trialLogin").performClick();
+        assertEquals(1, TestSupport.awaitUnity(1).getInt("status"));
+    }
 }

@@ -42,6 +42,12 @@ public final class Host {
         requestCodes.add(-1);
     }
 
+    /** Android destroys the game's activity and creates it again, as on a rotation. */
+    public Activity recreateGame() {
+        stack.get(0).recreate();
+        return stack.get(0).get();
+    }
+
     public Activity foreground() {
         return stack.get(stack.size() - 1).get();
     }

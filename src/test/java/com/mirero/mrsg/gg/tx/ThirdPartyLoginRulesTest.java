@@ -1,6 +1,7 @@
 package com.mirero.mrsg.gg.tx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrevex.overseas.sdk.model.LoginInfo;
 import com.belrevex.overseas.sdk.model.User;
+import com.belrevex.overseas.sdk.module.thirdpartylogins.facebook.FacebookLoginByWebUtil;
 import com.belrevex.overseas.sdk.util.AccountManager;
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
@@ -26,10 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import standin.server.StandInServer;
 
 /** The rules the third-party logins rest on: the origin channel's login type, and the bind tags' dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +95,25 @@ public class ThirdPartyLoginRulesTest {
         ThirdPartyLoginTest.clickDialog("New twitter account. Switch?", DialogInterface.BUTTON_POSITIVE);
         assertEquals(user.getUid().longValue(), TestSupport.awaitUnity(1, 2).getJSONObject("res").getLong("uid"));
         assertEquals(1, TestSupport.unity(2).size());
+    }
+
+    @Test
+    public void facebookWebRequestsEndTheirThreadAndLogNoParameterValue() throws Exception {
+        StandInServer.start();
+        Bundle params = new Bundle();
+        params.putString("access_token", "EAAsecret");
+        List<Thread> threads = new ArrayList<>();
+        FacebookLoginByWebUtil.asyncRequest("http://127.0.0.1:" + StandInServer.PORT + "/sdk/me", params, "POST",
+                new FacebookLoginByWebUtil.IRequestListener() {
+                    public void onMalformedURLException(MalformedURLException e) { threads.add(Thread.currentThread()); }
+                    public void onIOException(IOException e) { threads.add(Thread.currentThread()); }
+                    public void onFileNotFoundException(FileNotFoundException e) { threads.add(Thread.currentThread()); }
+                    public void onComplete(String response) { threads.add(Thread.currentThread()); }
+                });
+        TestSupport.await(() -> !threads.isEmpty());
+        threads.get(0).join(5000);
+        assertFalse("the request's thread ends", threads.get(0).isAlive());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("EAAsecret")));
     }
 
     /** What a sign-in sends when the server's answer carries this bind tag. */

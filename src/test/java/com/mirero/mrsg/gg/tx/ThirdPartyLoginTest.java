@@ -106,6 +106,21 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
+    public void facebookSignInFromTheAutoLoginPageSendsTheProfileName() throws Exception {
+        BelreVexUtils bridge = autoLoginApp();
+        try {
+            prefs("facebook_standin").edit().putString("name", "Ann Fb").commit();
+            prefs("belrevex_account").edit().putInt("loginType", 2).commit();
+            bridge.BelrevexLogin();
+            assertEquals("facebook", TestSupport.awaitUnity(1).getJSONObject("res").getString("channel"));
+            String id = AccessToken.getCurrentAccessToken().getUserId();
+            assertEquals("Ann Fb", otherDevice("user/bindChannelOrLogin", "channel=facebook&channelUid=" + id + "&sessionId=s").getString("nikeName"));
+        } finally {
+            showLoginView(true);
+        }
+    }
+
+    @Test
     public void recoveryCodeAfterARefusedTokenLogin() throws Exception {
         BelreVexUtils bridge = autoLoginApp();
         try {

@@ -171,8 +171,7 @@ public class FacebookLoginByWeb extends Dialog {
 
 	/**
 	 * Runs on a new thread because httpsPost blocks on the network. A null code does nothing. A
-	 * reply without access_token returns early. If parsing throws JSONException, getFbUser still
-	 * runs with a null token.
+	 * reply without access_token, or one that does not parse, ends the login as failed.
 	 */
 	private void getFbAccesstoken(final String code) {
 		new Thread() {
@@ -200,16 +199,34 @@ public class FacebookLoginByWeb extends Dialog {
 						if(!jsonObject.isNull("access_token")){
 							accessToken = jsonObject.getString("access_token");
 						}else{
+							loginFailed(getTokenResult);
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loginFailed(e.getMessage());
+						return;
 					}
 					LogUtil.print("access_token received: " + (accessToken != null));
 					getFbUser(accessToken);
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Ends the login as failed, as a refused sign-in request below does: LOGIN_ERR with the
+	 * message, then the progress and this dialog close.
+	 */
+	private void loginFailed(String msg) {
+		FacebookLoginByWebUtil.dismissProgressDialog();
+		if (HLSdk.instance != null && HLSdk.instance.getGameActivity() != null) {
+			Intent intent = new Intent("com.belrevex.overseas.sdk.receiver.local.LOGIN_ERR");
+			intent.putExtra("loginResult", "facebook");
+			intent.putExtra("failMsg", msg);
+			LocalBroadcastManager.getInstance(HLSdk.instance.getGameActivity()).sendBroadcast(intent);
+		}
+		dismiss();
 	}
 
 	/**
@@ -223,17 +240,17 @@ public class FacebookLoginByWeb extends Dialog {
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e) {
-				FacebookLoginByWebUtil.dismissProgressDialog();
+				loginFailed(e.getMessage());
 			}
 
 			@Override
 			public void onIOException(IOException e) {
-				FacebookLoginByWebUtil.dismissProgressDialog();
+				loginFailed(e.getMessage());
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
-				FacebookLoginByWebUtil.dismissProgressDialog();
+				loginFailed(e.getMessage());
 			}
 
 			@Override

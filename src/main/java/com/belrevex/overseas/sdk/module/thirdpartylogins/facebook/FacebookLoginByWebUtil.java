@@ -200,7 +200,7 @@ public class FacebookLoginByWebUtil {
 		new Thread() {
 			public void run() {
 				// Gives the worker thread a Looper so listener code can create Handlers or toasts.
-				// loop() at the end never returns, as nothing quits it.
+				// loop() at the end delivers what they posted, then returns, so the thread ends.
 				Looper.prepare();
 				String response = "";
 				try {
@@ -219,6 +219,7 @@ public class FacebookLoginByWebUtil {
 					// A timeout is only logged and no listener method is called.
 					e.printStackTrace();
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -255,7 +256,8 @@ public class FacebookLoginByWebUtil {
 			Bundle dataparams = new Bundle();
 			for (String key : params.keySet()) {
 				Object parv = params.get(key);
-				LogUtil.print(key + " : " + parv);
+				// Values may be tokens or secrets, so only the key is logged
+				LogUtil.print("param: " + key);
 				if (parv instanceof byte[]) {
 					dataparams.putByteArray(key, (byte[]) parv);
 				}

@@ -56,19 +56,15 @@ public class SignInActivity extends FragmentActivity {
             @Override
             public void onCompleted(AccessToken accessToken) {
                 try {
-                    // getFacebookInfo only starts an asynchronous Graph request. fbName and email
-                    // are written when it completes, so the map below is filled with whatever
-                    // values the fields hold at this moment.
-                    getFacebookInfo(accessToken);
+                    // getFacebookInfo starts an asynchronous Graph request, and sends the map to
+                    // the server with the name and email once it has answered.
                     HashMap<String, Object> listData = new HashMap<>();
                     mFacebookUserId = accessToken.getUserId();
                     listData.put("channelUid", mFacebookUserId);
                     mFacebookToken = accessToken.getToken();
                     listData.put("sessionId", mFacebookToken);
-                    listData.put("nickName", fbName);
                     listData.put("channel", "facebook");
-                    listData.put("email", email != null ? email : "");
-                    sendSignServer(context, listData);
+                    getFacebookInfo(accessToken, listData);
                 } catch (Exception e) {
                     LogUtil.e("facebook login error:" + e.getMessage());
                     ThirdPartyLoginInter.reportInfo("facebook", "Message:" + e.getMessage(), true);
@@ -100,16 +96,13 @@ public class SignInActivity extends FragmentActivity {
             public void onSuccess(LoginResult loginResult) {
                 try {
                     com.belrevex.overseas.sdk.util.T.show(HLSdk.instance.getGameActivity(), "Facebook login success.", true);
-                    getFacebookInfo(loginResult.getAccessToken());
                     HashMap<String, Object> listData = new HashMap<>();
                     mFacebookUserId = loginResult.getAccessToken().getUserId();
                     listData.put("channelUid", mFacebookUserId);
                     mFacebookToken = loginResult.getAccessToken().getToken();
                     listData.put("sessionId", mFacebookToken);
-                    listData.put("nickName", fbName);
                     listData.put("channel", "facebook");
-                    listData.put("email", email != null ? email : "");
-                    sendSignServer(context, listData);
+                    getFacebookInfo(loginResult.getAccessToken(), listData);
                 } catch (Exception e) {
                     LogUtil.e("facebook login error:" + e.getMessage());
                     ThirdPartyLoginInter.reportInfo("facebook", "Message:" + e.getMessage(), true);
@@ -128,14 +121,12 @@ public class SignInActivity extends FragmentActivity {
             public void onError(FacebookException e) {
                 LogUtil.print("facebook login onError:" + e.getMessage());
                 // An authorization error with a current token is treated as a stale session. The
-                // code logs out and starts a fresh login, at most 5 times. Other errors, or the
-                // sixth failure, report and close.
-                if (errCount < 5 && e instanceof FacebookAuthorizationException) {
-                    if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().logOut();
-                        errCount++;
-                        login();
-                    }
+                // code logs out and starts a fresh login, at most 5 times. Other errors, one with
+                // no current token, or the sixth failure, report and close.
+                if (errCount < 5 && e instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
+                    LoginManager.getInstance().logOut();
+                    errCount++;
+                    login();
                 } else {
                     ThirdPartyLoginInter.reportInfo("facebook", "Message:" + e.getMessage(), true);
                     finish();
@@ -152,7 +143,7 @@ public class SignInActivity extends FragmentActivity {
         this.listener = new ObserverOnNextAndErrorListener<User>() {
             @Override
             public void onNext(User t) {
-                if (TextUtils.isEmpty(t.getUid() + "")) {
+                if (t.getUid() == null) {
                     ThirdPartyLoginInter.reportInfo("facebook", "User:" + t.toString(), false);
                     finish();
                     return;
@@ -196,12 +187,10 @@ public class SignInActivity extends FragmentActivity {
             public void onError(BelrevexException e) {
                 // The server rejected the Facebook credentials. The code drops the local session
                 // and asks the user to log in again. Unlike the SDK error path, this retry has no
-                // count limit.
-                if (e.getCode() == BelrevexException.CHANNEL_LOGIN_VALIDATE_FAILED) {
-                    if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().logOut();
-                        login();
-                    }
+                // count limit. With no local session left, it reports and closes below.
+                if (e.getCode() == BelrevexException.CHANNEL_LOGIN_VALIDATE_FAILED && AccessToken.getCurrentAccessToken() != null) {
+                    LoginManager.getInstance().logOut();
+                    login();
                 } else if (e.getCode() == BelrevexException.CHANNEL_BIND_RESULT) {
                     if (NewAccountManagerActivity.ac != null)
                         NewAccountManagerActivity.ac.finish();
@@ -293,7 +282,7 @@ public class SignInActivity extends FragmentActivity {
         this.mCallbackManager.onActivityResult(i, i2, intent);
     }
 
-    public void getFacebookInfo(AccessToken accessToken) {
+    public void getFacebookInfo(AccessToken accessToken, final HashMap<String, Object> listData) {
         Bundle bundle = new Bundle();
         // Limits the /me response to these two fields. A field the user has not granted is simply
         // absent.
@@ -308,11 +297,14 @@ public class SignInActivity extends FragmentActivity {
                     email = jSONObj.optString("email");
                     LogUtil.print("去fb 获取的email：" + email);
                 }
+                listData.put("nickName", fbName);
+                listData.put("email", email != null ? email : "");
+                sendSignServer(SignInActivity.this, listData);
             }
         });
         newMeRequest.setParameters(bundle);
         // Returns immediately. fbName and email change only later, when onCompleted runs, and only
-        // if the response object is non-null.
+        // if the response object is non-null; the sign-in request is sent from there.
         newMeRequest.executeAsync();
     }
 

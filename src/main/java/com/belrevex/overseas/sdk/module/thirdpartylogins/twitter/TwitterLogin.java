@@ -125,7 +125,7 @@ public class TwitterLogin {
                 ObserverOnNextAndErrorListener listener = new ObserverOnNextAndErrorListener<User>() {
                     @Override
                     public void onNext(User t) {
-                        if (TextUtils.isEmpty("" + t.getUid())) {
+                        if (t.getUid() == null) {
                             ThirdPartyLoginInter.reportInfo("twitter", "User:" + t.toString(), false);
                         } else {
                             Map<String, Object> extendInfo = t.getExtendInfo();

@@ -68,7 +68,7 @@ public class YjmLogin {
         BelrevexHttpMethods.getInstance().repeatCodeAccount(mActivity, recovery_id, account_, password_, new AbsObserverOnNextAndErrorListener2<User>() {
             @Override
             public void onNext(User user) {
-                if (TextUtils.isEmpty("" + user.getUid())) {
+                if (user.getUid() == null) {
                     ThirdPartyLoginInter.reportInfo("belrevexAccount", "User:" + user.toString(), false);
                     return;
                 }
