@@ -15,6 +15,10 @@ import com.android.billingclient.api.BillingClient;
 import com.belrevex.overseas.sdk.activity.BaseContentActivity;
 import com.belrevex.overseas.sdk.activity.PayActivity;
 import com.belrevex.overseas.sdk.activity.WebViewPurchaseActitivy;
+import com.belrevex.access.open.fastaccess.channel.FastSdk;
+import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.open.fastaccess.channel.callback.PayProduct;
+import com.belrevex.open.fastaccess.channel.callback.ProductCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +95,22 @@ public class GoodsAndPayTest {
             bridge.BelrevexGetProductInfo();
             TestSupport.host.settle(1000);
             assertTrue("with the server down the game hears nothing", TestSupport.unity(3).isEmpty());
+            Field channel = FastSdk.class.getDeclaredField("channel");
+            channel.setAccessible(true);
+            List<String> failures = new ArrayList<>();
+            ((AbstractChannelInterfaceImpl) channel.get(null)).getProductInfo(null, new ProductCallback() {
+                @Override
+                public void onProductInfo(List<PayProduct> productInfo) {
+                    fail("no products without the server");
+                }
+
+                @Override
+                public void onFail(String msg) {
+                    failures.add(msg);
+                }
+            });
+            TestSupport.await(() -> !failures.isEmpty());
+            assertEquals("the channel's product callback hears the failure", 1, failures.size());
         } finally {
             StandInServer.start();
         }
@@ -140,6 +161,10 @@ public class GoodsAndPayTest {
         assertTrue(server.sdk.orders.values().stream().anyMatch(o -> "paid".equals(o.get("status"))));
         assertTrue(pay.isFinishing());
         assertTrue(failedOrders(pay).isEmpty());
+
+        payScreen(bridge, "1");
+        assertEquals("each order id ends in its own random number", 2,
+                server.orders.keySet().stream().map(id -> id.substring(id.indexOf('_'))).distinct().count());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class SpecialFunctionTest {
         app.getSharedPreferences("facebook_applinks", 0).edit().putString("deferred_link", "https://game.example/gift?ref=ad7").commit();
         TestSupport.startApp();
         BelreVexUtils bridge = new BelreVexUtils("GameRoot", "onSdk", 1);
-        // The deferred link is fetched once the access server's config arrives, so 273 comes first.
-        FastSdk.invokeSpecialFunction(273, callback);
+        // The deferred link is fetched once the access server's config arrives, so 111 comes first.
+        FastSdk.invokeSpecialFunction(111, callback);
         TestSupport.awaitUnity(0);
         assertTrue(calls.toString(), calls.get(0).startsWith("111 {") && calls.get(0).contains("\"requestURI\":\"https://game.example/gift?ref=ad7\""));
         ReportExitTest.guestLogin(bridge);

@@ -362,7 +362,7 @@ public class AnalyseSysUtil {
             map.put("channel", "");
         }
         //渠道id
-        if(mBuildPackageInfo != null) {
+        if(mBuildPackageInfo != null && mBuildPackageInfo.getChannelInfo() != null) {
             map.put("channelid",""+mBuildPackageInfo.getChannelInfo().getId());
         } else {
             map.put("channelid","");

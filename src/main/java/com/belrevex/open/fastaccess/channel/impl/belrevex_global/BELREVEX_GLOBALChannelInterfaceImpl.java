@@ -119,9 +119,9 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         super(buildPackageInfo);
         String extendInfo = buildPackageInfo.getChannelInfo().getExtendInfo();
         channelConfigJson = JSON.parseObject(extendInfo);
-        // getBoolean returns a Boolean. True selects the global login path, which trusts the HLSdk
-        // User directly. False selects the validateSid path.
-        isGlobal = channelConfigJson.getBoolean("sdkType"); //获取sdk标签：true-> 全球版sdk，false->中文版sdk
+        // True selects the global login path, which trusts the HLSdk User directly. False, or no
+        // sdkType key, selects the validateSid path.
+        isGlobal = channelConfigJson.getBooleanValue("sdkType"); //获取sdk标签：true-> 全球版sdk，false->中文版sdk
         LogUtil.d("当前sdk 类型：" + isGlobal);
     }
 
@@ -567,8 +567,8 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         }
         super.pay(context, payParams, callback);
         // The order id is the time as yyMMddhhmmssSSS (15 digits, hh is the 12-hour clock), then
-        // "_" and a number.
-        String callbackInfo = dateFormat.format(System.currentTimeMillis()) + "_" + Math.abs(new Random(100000).nextInt());
+        // "_" and a random number.
+        String callbackInfo = dateFormat.format(System.currentTimeMillis()) + "_" + Math.abs(new Random().nextInt());
         // Runs of spaces are removed before the order is saved. For example, "Gold  Pack" becomes
         // "GoldPack".
         payParams.setItemName(payParams.getItemName().replaceAll(" +", ""));
@@ -722,8 +722,10 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         try {
             String itemId = payParams.getItemId();
             // If the product list has not loaded yet, the loop throws. The catch then sets price 0
-            // and the caller's item name, and a non-numeric price takes the same path. With
-            // duplicate ids, the last match wins.
+            // and the caller's item name, and a non-numeric price takes the same path, as does an
+            // item that is not in the list. With duplicate ids, the last match wins.
+            mPrice = 0L;
+            mItemName = payParams.getItemName();
             for (Item item :  appstoreProducts) {
                 if (itemId.equals(item.getItemId())){
                     mPrice = Long.parseLong(item.getPrice());
@@ -880,9 +882,9 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         // map's ACTION is replaced by the ActionType value. ReYun and the AppsFlyer basis report
         // switch on the original code; HLSdk receives the rewritten map.
         if ("1".equals(action)) {
-            // serverId comes from the ZONE_ID the caller passed, not the mirrored value. A caller
-            // that sends only SERVER_ID leaves it null, and the pay reports then fall back to "1".
-            serverId = zoneId;
+            // serverId comes from the ZONE_ID the caller passed, else from the SERVER_ID that the
+            // code mirrors to it.
+            serverId = TextUtils.isEmpty(zoneId) ? extServerId : zoneId;
             roleId = (String) userExtData.get("ROLE_ID");
             roleLevel = (String) userExtData.get("ROLE_LEVEL");
             userExtData.put("ACTION",ActionType.ENTER_SERVER.getType());
@@ -1023,15 +1025,20 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
                 @Override
                 public void getMsg(int resultCode, String msg) {
                     LogUtil.i("msg" + msg);
-                    if (resultCode != 1) return;
+                    if (resultCode != 1) {
+                        productCallback.onFail(msg);
+                        return;
+                    }
                     try {
                         org.json.JSONObject json = new org.json.JSONObject(msg);
 
                         String code = json.getString("code");
                         if("1".equals(code)){
+                            productCallback.onFail(msg);
                             return;
                         }
                         if (json.isNull("appstoreProducts")) {
+                            productCallback.onFail(msg);
                             return;
                         }
                         JSONArray appstoreProductsArray = json.getJSONArray("appstoreProducts");
@@ -1253,9 +1260,9 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         super.invokeSpecialFunction(functionCode, params);
         LogUtil.d("functionCode" + functionCode + ",params:" + (params == null ? "null" : "" + params.length));
 
-        // The deep-link callback is registered under code 273. getSpecialFunctionCodes lists 111
-        // for it, and the callback is later invoked with 111.
-        if (functionCode == 273 && params != null && params.length > 0) {
+        // The deep-link callback is registered under code 111, as getSpecialFunctionCodes lists
+        // it, and the callback is later invoked with 111.
+        if (functionCode == 111 && params != null && params.length > 0) {
             if (params[0] != null && params[0] instanceof CommonCallback) {
                 deepLinkCall = ((CommonCallback) params[0]);
             }
