@@ -68,10 +68,11 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
         try {
             landscape = Util.isScreenOriatationLandscape(this);
             // A missing key means cash-card mode. Any exception here, including missing extras,
-            // falls back to the landscape layout.
+            // falls back to the landscape layout and cash-card mode.
             payActivityModel = bundle.getString("payActivityModel", PAYACTIVITY_MODEL_CASHCARD);
         } catch (Exception e) {
             landscape = true;
+            payActivityModel = PAYACTIVITY_MODEL_CASHCARD;
         }
         // This must run before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -220,7 +221,7 @@ public class PayActivity extends Activity implements View.OnClickListener, SdkPa
             public void onFail(String msg) {
                 Log.i(TAG, "msg=" + msg);
                 dismissLoading();
-                if ("close".equals(msg) && isFinishing()) {
+                if ("close".equals(msg) && !isFinishing()) {
                     finish();
                 }
                 if (payCallback == null) {

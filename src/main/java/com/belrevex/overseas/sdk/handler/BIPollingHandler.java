@@ -70,6 +70,7 @@ public class BIPollingHandler {
             try {
                 // Clears any pending beat so at most one delayed message is queued.
                 stop();
+                isInitedHeartbeatThread.set(true);
                 LogUtil.print("start heart beat");
                 // seconds is used as a delay in milliseconds, like BEAT_SECONDS.
                 BEAT_SECONDS = seconds;
@@ -90,6 +91,8 @@ public class BIPollingHandler {
     public static void stop() {
         try {
             sPrivateHandler.get().removeMessages(MSG_RUN_HEARTBEAT);
+            // A later startPollingService starts the beats again.
+            isInitedHeartbeatThread.set(false);
             LogUtil.print("heart beat stop");
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,11 +58,11 @@ public class OverseaPayImp implements OverseaPay {
 
     private static OverseaPayImp imp;
     /**
-     * The first call fixes the activity and sdk for the life of the process. Later arguments are
-     * ignored.
+     * The first call fixes the activity and sdk until that activity is destroyed. Later arguments
+     * are ignored until then.
      */
     public static OverseaPayImp getInstance(Activity activity, IHLSdk sdk) {
-        if (imp == null) {
+        if (imp == null || imp.activity.isDestroyed()) {
             imp = new OverseaPayImp(activity, sdk);
         }
         return  imp;
@@ -77,6 +77,9 @@ public class OverseaPayImp implements OverseaPay {
 
     @Override
     public void googlePay(Activity activity, final String dLId, final String wDId, final PayCallback mPayCallback2) {
+        if (googlePay == null) { // released at onDestroy: made again for the calling activity
+            googlePay = new GooglePayImp(activity);
+        }
         googlePay.process(activity, dLId, wDId, mPayCallback2);
     }
 
@@ -220,9 +223,10 @@ public class OverseaPayImp implements OverseaPay {
 
     @Override
     public void productInfo(Activity activity, List<String> list, ProductCallback productCallback) {
-        if (googlePay != null) {
-            googlePay.getProductInfo(activity, list, productCallback);
+        if (googlePay == null) { // released at onDestroy: made again for the calling activity
+            googlePay = new GooglePayImp(activity);
         }
+        googlePay.getProductInfo(activity, list, productCallback);
     }
 
     @Override
@@ -248,8 +252,9 @@ public class OverseaPayImp implements OverseaPay {
     public void onDestroy(Context context) {
 
         if (googlePay != null && googlePay != null) {
-            // The singleton outlives this call, so productInfo and onResume skip Google Play from
-            // now on for this instance.
+            // onResume skips Google Play from now on for this instance; a later pay or product
+            // query makes it again, and the next getInstance, with the activity destroyed, makes
+            // a new instance.
             googlePay = null;
         }
 

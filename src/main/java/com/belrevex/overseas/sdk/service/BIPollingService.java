@@ -72,10 +72,12 @@ public class BIPollingService extends Service {
             // ACTION_STOP included, stops the service.
             if (intent.getAction().equals(ACTION_START)) {
                 // Each beat arms the next one-shot alarm, so the heartbeat continues only while
-                // each start command gets this far.
+                // each start command gets this far with the game's data still there.
                 heartBeat(getApplicationContext());
-                //开始下一个心跳间隔
-                startPollingService(this, BEAT_SECONDS);
+                //开始下一个心跳间隔, unless heartBeat stopped the service for want of game data
+                if (BelrevexChannelInfo.getInstance() != null) {
+                    startPollingService(this, BEAT_SECONDS);
+                }
             } else {
                 stopSelf();
             }

@@ -11,7 +11,7 @@ import com.belrevex.overseas.sdk.util.Util;
  *  或本 class 内部进行条件判别实例化
  */
 public class BelrevexHttpMethods {
-    private static BelrevexHttpMethodsInterface mInstance;
+    private static volatile BelrevexHttpMethodsInterface mInstance;
 
     /**
      * Overwrites any existing instance unconditionally, without taking the lock used in

@@ -82,7 +82,7 @@ public class BelreVexUtilsTest {
     }
 
     @Test
-    public void afterTheGameActivityIsRecreatedTheGuestLoginStillReachesTheGame() throws Exception {
+    public void afterTheGameActivityIsRecreatedLoginAndGoodsStillReachTheGame() throws Exception {
         TestSupport.startApp();
         new BelreVexUtils("GameRoot", "onSdk", 1);
         TestSupport.awaitUnity(0);
@@ -94,5 +94,7 @@ public class BelreVexUtilsTest {
         TestSupport.await(() -> TestSupport.host.foreground() instanceof BaseContentActivity);
         TestSupport.host.view("hl_trialLogin").performClick();
         assertEquals(1, TestSupport.awaitUnity(1).getInt("status"));
+        bridge.BelrevexGetProductInfo();
+        assertEquals(1, TestSupport.awaitUnity(3).getInt("status"));
     }
 }

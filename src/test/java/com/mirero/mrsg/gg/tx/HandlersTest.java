@@ -16,6 +16,8 @@ import android.widget.ImageView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
+import com.belrevex.overseas.sdk.model.BelrevexChannelInfo;
+import com.belrevex.overseas.sdk.service.BIPollingService;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -93,6 +95,12 @@ public class HandlersTest {
             assertTrue(data, data.contains("\"uid\":\"" + TestSupport.awaitUnity(1).getJSONObject("res").get("uid") + "\""));
             assertFalse(shadowOf(beat).isStoppedBySelf());
             assertEquals("the beat arms the next one", 1, alarms().getScheduledAlarms().size());
+            BelrevexChannelInfo channel = BelrevexChannelInfo.getInstance();
+            BelrevexChannelInfo.setInstance(null);
+            assertTrue("without the game's data the beat stops", shadowOf(fireAlarm("com.belrevex.heartbeat.Services.start")).isStoppedBySelf());
+            assertEquals("and arms no next one", 0, alarms().getScheduledAlarms().size());
+            BelrevexChannelInfo.setInstance(channel);
+            BIPollingService.startPollingService(app, BIPollingService.BEAT_SECONDS);
 
             bridge.BelrevexLogout();
             TestSupport.awaitUnity(2);

@@ -22,6 +22,7 @@ import com.belrevex.overseas.sdk.pay.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -122,5 +123,7 @@ public class PayRulesTest {
             pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             TestSupport.await(pay::isDestroyed);
         }
+        PayActivity bare = Robolectric.buildActivity(PayActivity.class).setup().get();
+        assertEquals("no extras: the cash-card screen", View.GONE, bare.findViewById(R.id.hl_pay_include_goods_msg).getVisibility());
     }
 }
