@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.belrevex.open.fastaccess.channel.ChannelInfo;
-import com.belrevex.open.fastaccess.channel.application.OldProcessApplicationImpl;
 import com.belrevex.overseas.sdk.HLSdk;
 import com.belrevex.overseas.sdk.activity.NewAccountManagerActivity;
 import com.belrevex.overseas.sdk.model.LoginInfo;
@@ -30,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -194,11 +190,7 @@ public class AccountJobsTest {
     @Test
     public void withSdkTypeFalseTheChannelValidatesTheSessionOnTheAccessServer() throws Exception {
         TestSupport.startApp();
-        ChannelInfo channel = OldProcessApplicationImpl.getBuildPackageInfo(TestSupport.host.foreground()).getChannelInfo();
-        Field extendInfo = ChannelInfo.class.getDeclaredField("extendInfo");
-        extendInfo.setAccessible(true);
-        String shipped = (String) extendInfo.get(channel);
-        extendInfo.set(channel, shipped.replace("\"sdkType\":true", "\"sdkType\":false"));
+        String shipped = TestSupport.editExtendInfo(info -> info.replace("\"sdkType\":true", "\"sdkType\":false"));
         try {
             BelreVexUtils bridge = new BelreVexUtils("GameRoot", "onSdk", 1);
             awaitUnity(0);
@@ -221,7 +213,7 @@ public class AccountJobsTest {
             bridge.BelrevexLogout();
             assertEquals(1, awaitUnity(2).getInt("status"));
         } finally {
-            extendInfo.set(channel, shipped);
+            TestSupport.editExtendInfo(info -> shipped);
         }
     }
 

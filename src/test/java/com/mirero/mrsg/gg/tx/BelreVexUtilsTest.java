@@ -3,16 +3,12 @@ package com.mirero.mrsg.gg.tx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belrevex.open.fastaccess.channel.ChannelInfo;
-import com.belrevex.open.fastaccess.channel.application.OldProcessApplicationImpl;
 import com.belrevex.overseas.sdk.activity.BaseContentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -49,16 +45,12 @@ public class BelreVexUtilsTest {
     @Test
     public void initWithoutSdkTypeInTheChannelConfigSucceeds() throws Exception {
         TestSupport.startApp();
-        ChannelInfo channel = OldProcessApplicationImpl.getBuildPackageInfo(TestSupport.host.foreground()).getChannelInfo();
-        Field extendInfo = ChannelInfo.class.getDeclaredField("extendInfo");
-        extendInfo.setAccessible(true);
-        String shipped = (String) extendInfo.get(channel);
-        extendInfo.set(channel, shipped.replace("\"sdkType\":true,", ""));
+        String shipped = TestSupport.editExtendInfo(info -> info.replace("\"sdkType\":true,", ""));
         try {
             new BelreVexUtils("GameRoot", "onSdk", 1);
             assertEquals(1, TestSupport.awaitUnity(0).getInt("status"));
         } finally {
-            extendInfo.set(channel, shipped);
+            TestSupport.editExtendInfo(info -> shipped);
         }
     }
 

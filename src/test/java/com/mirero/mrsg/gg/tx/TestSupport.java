@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belrevex.open.fastaccess.channel.ChannelInfo;
+import com.belrevex.open.fastaccess.channel.application.OldProcessApplicationImpl;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /** Starts the app as Android does, with the stand-in server, and reads what reached Unity. */
 public final class TestSupport {
@@ -60,6 +63,16 @@ public final class TestSupport {
         UnityPlayer.MESSAGES.clear();
         host = new Host();
         return (MainActicity) host.foreground();
+    }
+
+    /** Edits the shipped channel config's extendInfo text, as another package would ship it; returns the text before. */
+    public static String editExtendInfo(UnaryOperator<String> edit) throws Exception {
+        ChannelInfo channel = OldProcessApplicationImpl.getBuildPackageInfo(host.foreground()).getChannelInfo();
+        Field extendInfo = ChannelInfo.class.getDeclaredField("extendInfo");
+        extendInfo.setAccessible(true);
+        String before = (String) extendInfo.get(channel);
+        extendInfo.set(channel, edit.apply(before));
+        return before;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

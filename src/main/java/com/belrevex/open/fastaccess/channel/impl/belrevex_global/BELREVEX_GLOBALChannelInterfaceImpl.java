@@ -119,9 +119,9 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         super(buildPackageInfo);
         String extendInfo = buildPackageInfo.getChannelInfo().getExtendInfo();
         channelConfigJson = JSON.parseObject(extendInfo);
-        // True selects the global login path, which trusts the HLSdk User directly. False, or no
-        // sdkType key, selects the validateSid path.
-        isGlobal = channelConfigJson.getBooleanValue("sdkType"); //获取sdk标签：true-> 全球版sdk，false->中文版sdk
+        // True, or no sdkType key (as Util.isGlobal reads it), selects the global login path,
+        // which trusts the HLSdk User directly. False selects the validateSid path.
+        isGlobal = !Boolean.FALSE.equals(channelConfigJson.getBoolean("sdkType")); //获取sdk标签：true-> 全球版sdk，false->中文版sdk
         LogUtil.d("当前sdk 类型：" + isGlobal);
     }
 
