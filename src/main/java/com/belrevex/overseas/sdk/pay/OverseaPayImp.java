@@ -176,8 +176,8 @@ public class OverseaPayImp implements OverseaPay {
                     String qr_url = result.get("purchaseUrl");
 
                     // Opens the purchase URL as a view intent, pinned to the AppCoins wallet when
-                    // it is installed and otherwise left to any handler. Launch errors are only
-                    // logged; the callback is not told.
+                    // it is installed and otherwise left to any handler. A launch error is logged
+                    // and reported to the callback as a failure.
                     if (payChannel.equals("catappult")) {
                         try {
                             Intent catappultIntent = new Intent(Intent.ACTION_VIEW);
@@ -188,6 +188,9 @@ public class OverseaPayImp implements OverseaPay {
                             mActivity.startActivityForResult(catappultIntent, CATAPPULT_REQUEST_CODE);
                         } catch (Exception e) {
                             Log.e("access", "catappult pay exception:" + e.getMessage());
+                            if (mPayCallback != null) {
+                                mPayCallback.onFail("catappult pay exception:" + e.getMessage());
+                            }
                         }
                         // Returns before storing the server order id, unlike the web-view path.
                         return;
