@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J1 init, J2 guest login and J3 logout, from the Unity bridge through the real channel and SDK. */
+/** Init, guest login and logout, from the Unity bridge through the real channel and SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class BelreVexUtilsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J9: the WeChat pay and location calls of CommonUtils, and the JSON shapes Unity receives. */
+/** The WeChat pay and location calls of CommonUtils, and the JSON shapes Unity receives. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 Facebook share: FastSdk.facebookShare -> channel -> HLSdk -> the system share aimed at Facebook. */
+/** Facebook share: FastSdk.facebookShare -> channel -> HLSdk -> the system share aimed at Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
 

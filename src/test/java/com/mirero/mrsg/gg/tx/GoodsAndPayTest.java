@@ -39,7 +39,7 @@ import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 goods and J5 pay, from the Unity bridge through the channel, the SDK screens and the stand-ins. */
+/** Goods and pay, from the Unity bridge through the channel, the SDK screens and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsAndPayTest {
     static final String PAY = "{\"ItemId\":\"com.mirero.gem300\",\"ItemName\":\"300 Gems\",\"Amount\":499,\"Count\":1,"

@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J13: the Android-side handlers, each reached the way Android reaches it. */
+/** The Android-side handlers, each reached the way Android reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class HandlersTest {
     private final Application app = RuntimeEnvironment.getApplication();

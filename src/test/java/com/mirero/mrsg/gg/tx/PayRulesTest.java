@@ -33,7 +33,7 @@ import java.util.Map;
 import standin.server.SdkApi;
 import standin.server.StandInServer;
 
-/** The rules the goods and pay jobs rest on: prices from micros, the failed-order file, pay type to pay screen. */
+/** The rules goods and pay rest on: prices from micros, the failed-order file, pay type to pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 

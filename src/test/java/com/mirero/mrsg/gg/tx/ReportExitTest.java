@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** J6 reports and J7 exit, from the Unity bridge through FastSdk, the channel and the SDK. */
+/** Reports and exit, from the Unity bridge through FastSdk, the channel and the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportExitTest {
     static final String ROLE = "\"money\":\"10\",\"role_id\":\"r1\",\"role_name\":\"Ann\",\"role_level\":\"6\",\"zone_id\":\"3\","

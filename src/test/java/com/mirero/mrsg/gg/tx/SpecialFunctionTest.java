@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J10 special functions and J12 the short-term pay query, called through FastSdk after init and login. */
+/** Special functions and the short-term pay query, called through FastSdk after init and login. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialFunctionTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** J2 third-party logins: Facebook, Google, Twitter and the recovery code, through their sign-in stand-ins. */
+/** Third-party logins: Facebook, Google, Twitter and the recovery code, through their sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 
