@@ -87,7 +87,7 @@ public class BelreVexUtils {
                 // productId carries the same game id as biGameId here. Login results instead send
                 // productId as 0.
                 map.put("productId", initResult.getGameId());//hoolai的gameId
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 0, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Init, map);
 
             }
 
@@ -95,7 +95,7 @@ public class BelreVexUtils {
             public void onInitFailed(String s) {
                 if (enableLog == 1)
                     Log.e(TAG, "初始化失败=" + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", 0, new Exception("初始化失败=" + s));
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Init, new Exception("初始化失败=" + s));
             }
 
             @Override
@@ -104,7 +104,7 @@ public class BelreVexUtils {
                     Log.d(TAG, "onCustomExit");
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("ExitType", "onCustomExit");
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 5, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Exit, map);
             }
 
             @Override
@@ -136,14 +136,14 @@ public class BelreVexUtils {
                     Log.i(TAG, "支付成功," + s);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("param", s);
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 4, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Pay, map);
             }
 
             @Override
             public void onPayFailed(String s) {
                 if (enableLog == 1)
                     Log.i(TAG, "支付失败," + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", 4, new Exception("支付失败_" + s));
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Pay, new Exception("支付失败_" + s));
             }
 
             @Override
@@ -152,7 +152,7 @@ public class BelreVexUtils {
                     Log.i(TAG, "获取显示商品列表信息成功，信息：" + list.toString());
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("param", list);
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 3, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_GetProductInfo, map);
             }
 
         };
@@ -181,7 +181,7 @@ public class BelreVexUtils {
                         Log.d(TAG, "FCM Token: " + token);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("firebaseToken", token);
-                        OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 10, map);
+                        OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_FireBase_Token, map);
                     }
                 });
     }
@@ -215,7 +215,7 @@ public class BelreVexUtils {
                 map.put("isBindPhone", isBindPhone);
                 map.put("isBindEmail", isBindEmail);
 
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 1, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Login, map);
             }
 
             @Override
@@ -243,14 +243,14 @@ public class BelreVexUtils {
                 map.put("isBindEmail", isBindEmail);
 
 
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 1, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Login, map);
             }
 
             @Override
             public void onLoginFailed(String s) {
                 if (enableLog == 1)
                     Log.d(TAG, "登陆失败:" + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", 1, new Exception("登陆失败:" + s));
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Login, new Exception("登陆失败:" + s));
             }
 
             @Override
@@ -259,7 +259,7 @@ public class BelreVexUtils {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("param", "收到hoolai_onLogout响应");
                 // Logout carries no SDK data. Unity gets a fixed text under action 2.
-                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", 2, map);
+                OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Logout, map);
             }
         };
     }

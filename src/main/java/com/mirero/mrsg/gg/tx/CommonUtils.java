@@ -55,14 +55,14 @@ public class CommonUtils {
             // Registering first matters, since the three calls below look the listener up under
             // the same "wx" key.
             OrUnitySdk.setPayActionListener("wx", new OrSdkActionPlatformListener(u3dGameObject, u3dCallback));
-            OrUnitySdk.getPayActionListener("wx").onError("wx", 0, new Exception("微信没有安装"));
+            OrUnitySdk.getPayActionListener("wx").onError("wx", OrUnitySdk.Me_Action_Pay, new Exception("微信没有安装"));
 
-            OrUnitySdk.getPayActionListener("wx").onCancel("wx", 0);
+            OrUnitySdk.getPayActionListener("wx").onCancel("wx", OrUnitySdk.Me_Action_Pay);
 
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("1", 1);
             hashMap.put("2", 2);
-            OrUnitySdk.getPayActionListener("wx").onComplete("wx", 0, hashMap);
+            OrUnitySdk.getPayActionListener("wx").onComplete("wx", OrUnitySdk.Me_Action_Pay, hashMap);
         } catch (JSONException e) {
             // Any missing field aborts before a listener is registered.
             throw new RuntimeException(e);
@@ -79,7 +79,7 @@ public class CommonUtils {
      */
     private void startLoc() {
 
-        OrUnitySdk.locActionListener.onCancel("gaode", 3);
+        OrUnitySdk.locActionListener.onCancel("gaode", OrUnitySdk.Me_Action_Loc);
     }
 
     private void GetMetaData() {
