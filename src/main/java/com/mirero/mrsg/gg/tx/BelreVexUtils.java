@@ -92,10 +92,10 @@ public class BelreVexUtils {
             }
 
             @Override
-            public void onInitFailed(String s) {
+            public void onInitFailed(String msg) {
                 if (enableLog == 1)
-                    Log.e(TAG, "初始化失败=" + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Init, new Exception("初始化失败=" + s));
+                    Log.e(TAG, "初始化失败=" + msg);
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Init, new Exception("初始化失败=" + msg));
             }
 
             @Override
@@ -108,7 +108,7 @@ public class BelreVexUtils {
             }
 
             @Override
-            public void onExitSuccess(String s) {
+            public void onExitSuccess(String msg) {
                 if (enableLog == 1)
                     Log.d(TAG, "onExitSuccess");
                 // Order matters. The activity goes to the back and is finished, the home screen is
@@ -124,26 +124,26 @@ public class BelreVexUtils {
             }
 
             @Override
-            public void onUpdate(String s) {
+            public void onUpdate(String msg) {
 
             }
         };
         setLoginCallback();
         FastSdk.hlPaymentListener = new HLPaymentListener() {
             @Override
-            public void onPaySuccess(String s) {
+            public void onPaySuccess(String msg) {
                 if (enableLog == 1)
-                    Log.i(TAG, "支付成功," + s);
+                    Log.i(TAG, "支付成功," + msg);
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("param", s);
+                map.put("param", msg);
                 OrUnitySdk.getPayActionListener("belrevex").onComplete("belrevex", OrUnitySdk.BelreVex_Action_Pay, map);
             }
 
             @Override
-            public void onPayFailed(String s) {
+            public void onPayFailed(String msg) {
                 if (enableLog == 1)
-                    Log.i(TAG, "支付失败," + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Pay, new Exception("支付失败_" + s));
+                    Log.i(TAG, "支付失败," + msg);
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Pay, new Exception("支付失败_" + msg));
             }
 
             @Override
@@ -247,10 +247,10 @@ public class BelreVexUtils {
             }
 
             @Override
-            public void onLoginFailed(String s) {
+            public void onLoginFailed(String msg) {
                 if (enableLog == 1)
-                    Log.d(TAG, "登陆失败:" + s);
-                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Login, new Exception("登陆失败:" + s));
+                    Log.d(TAG, "登陆失败:" + msg);
+                OrUnitySdk.getPayActionListener("belrevex").onError("belrevex", OrUnitySdk.BelreVex_Action_Login, new Exception("登陆失败:" + msg));
             }
 
             @Override
@@ -414,10 +414,10 @@ public class BelreVexUtils {
 
     }
 
-    public void GiftAndActivityInfo(String gigetAndActData) {
+    public void GiftAndActivityInfo(String giftAndActData) {
         try {
             //初始化Json对象
-            JSONObject extdataLoadJson = new JSONObject(gigetAndActData);
+            JSONObject extdataLoadJson = new JSONObject(giftAndActData);
             String push_gift_id = extdataLoadJson.getString("push_gift_id");
             String push_type = extdataLoadJson.getString("push_type");
             String is_auto = extdataLoadJson.getString("is_auto");
