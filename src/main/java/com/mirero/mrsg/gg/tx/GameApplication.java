@@ -41,9 +41,8 @@ public class GameApplication extends Application {
     }
 
     // True when running in the main process of this application
-    public static boolean getProcessPerform(Application application){
+    public static boolean isMainProcess(Application application){
         String processName = getProcessName();
-        int myPid = android.os.Process.myPid();
         if(TextUtils.isEmpty(processName)) return false;
         // Child processes are named like "package:suffix", so they fail this equality and return
         // false.
