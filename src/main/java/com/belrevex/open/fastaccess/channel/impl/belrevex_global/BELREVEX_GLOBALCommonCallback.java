@@ -11,22 +11,22 @@ public class BELREVEX_GLOBALCommonCallback implements CommonCallback {
 
     private CommonCallback mCommonCallback;
 
-    public BELREVEX_GLOBALCommonCallback(Object o) {
-        if (o instanceof CommonCallback) {
-            mCommonCallback = (CommonCallback) o;
+    public BELREVEX_GLOBALCommonCallback(Object callback) {
+        if (callback instanceof CommonCallback) {
+            mCommonCallback = (CommonCallback) callback;
         }
     }
 
     @Override
-    public void process(int i, boolean b, Object... objects) {
+    public void process(int code, boolean ok, Object... data) {
         // With no wrapped callback, results are only logged and never delivered.
         if (mCommonCallback == null) {
             Log.i("CommonCallback", "CommonCallback == null");
-            Log.i("CommonCallback", "i == " + i);
-            Log.i("CommonCallback", "b == " + b);
-            Log.i("CommonCallback", "objects == " + objects);
+            Log.i("CommonCallback", "code == " + code);
+            Log.i("CommonCallback", "ok == " + ok);
+            Log.i("CommonCallback", "data == " + data);
         } else {
-            mCommonCallback.process(i, b, objects);
+            mCommonCallback.process(code, ok, data);
         }
     }
 }
