@@ -39,7 +39,7 @@ public abstract class AbstractChannelInterfaceImpl {
     protected BuildPackageInfo buildPackageInfo;
     protected Context currentContext;
     protected InitCallback initCallback;
-    protected LoginCallback loginCallback2;
+    protected LoginCallback loginCallback;
     protected PayCallback payCallback;
     /**
      * The channel session that validateSid sends; set by the channel before calling it.
@@ -60,7 +60,7 @@ public abstract class AbstractChannelInterfaceImpl {
      */
     public void init(final Context context, InitCallback initCallback, LoginCallback loginCallback) {
         this.initCallback = initCallback;
-        this.loginCallback2 = loginCallback;
+        this.loginCallback = loginCallback;
         Map<String, String> params = channelParams();
         params.put("gameId", buildPackageInfo.getGameId());
         post(context, "/initConfig", params, false, (resultCode, msg) -> {

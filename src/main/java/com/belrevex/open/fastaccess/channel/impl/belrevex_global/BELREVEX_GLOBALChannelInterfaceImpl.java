@@ -215,7 +215,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
                     map.put("openInstall_appData", bindData);
                     userLoginResponse.setExtendInfo(map);
                     LogUtil.d(JSON.toJSONString(userLoginResponse));
-                    loginCallback2.onLoginSuccess(userLoginResponse);
+                    loginCallback.onLoginSuccess(userLoginResponse);
                     try {
                         org.json.JSONObject tempJson = new org.json.JSONObject();
                         tempJson.put("uid", user.getUid());
@@ -249,7 +249,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
                         userLoginResponse.setExtendInfo(tapjoyMap);
 
                         LogUtil.i("userLoginResponse.getChannel()" + userLoginResponse.getChannel());
-                        loginCallback2.onLoginSuccess(userLoginResponse);
+                        loginCallback.onLoginSuccess(userLoginResponse);
                         try {
 
                             org.json.JSONObject tempJson = new org.json.JSONObject();
@@ -263,7 +263,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 
                     @Override
                     public void fail(String errMsg) {
-                        loginCallback2.onLoginFailed(errMsg);
+                        loginCallback.onLoginFailed(errMsg);
                     }
                 });
             }
@@ -271,14 +271,14 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
             @Override
             public void onLoginFailed(String msg) {
                 sendLoginCallbck(msg);
-                loginCallback2.onLoginFailed(msg);
+                loginCallback.onLoginFailed(msg);
 
             }
 
             @Override
             public void onLogout() {
                 ReYunImpl.logout();
-                loginCallback2.onLogout();
+                loginCallback.onLogout();
             }
 
             @Override
