@@ -840,13 +840,13 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         Map<String, String> userExtData = new HashMap<>(params);
         //全球服data区处理 data中包含zoneId或zoneName
         String zoneId =null;
-        if(userExtData.containsKey("ZONE_ID")) zoneId =  (String) userExtData.get("ZONE_ID");
+        if(userExtData.containsKey("ZONE_ID")) zoneId =  userExtData.get("ZONE_ID");
         String zoneName =null;
-        if(userExtData.containsKey("ZONE_NAME")) zoneName =  (String) userExtData.get("ZONE_NAME");
+        if(userExtData.containsKey("ZONE_NAME")) zoneName =  userExtData.get("ZONE_NAME");
         String extServerId = null;
-        if(userExtData.containsKey("SERVER_ID")) extServerId=  (String) userExtData.get("SERVER_ID");
+        if(userExtData.containsKey("SERVER_ID")) extServerId=  userExtData.get("SERVER_ID");
         String serverName = null;
-        if(userExtData.containsKey("SERVER_NAME")) serverName=  (String) userExtData.get("SERVER_NAME");
+        if(userExtData.containsKey("SERVER_NAME")) serverName=  userExtData.get("SERVER_NAME");
 
         //全球服 - zoneId,key扁平(如数据只传zoneId或zoneName)
         if(!TextUtils.isEmpty(zoneId)) {
@@ -865,7 +865,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         } //数据serverName赋值口zoneName
 
 
-        String action = (String) userExtData.get("ACTION");
+        String action = userExtData.get("ACTION");
         // Without ACTION, the zone/server mirroring above has no effect because nothing is sent.
         // VIP is parsed only after this check.
         if (action == null || !userExtData.containsKey("ACTION")) return;
@@ -885,16 +885,16 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
             // serverId comes from the ZONE_ID the caller passed, else from the SERVER_ID that the
             // code mirrors to it.
             serverId = TextUtils.isEmpty(zoneId) ? extServerId : zoneId;
-            roleId = (String) userExtData.get("ROLE_ID");
-            roleLevel = (String) userExtData.get("ROLE_LEVEL");
+            roleId = userExtData.get("ROLE_ID");
+            roleLevel = userExtData.get("ROLE_LEVEL");
             userExtData.put("ACTION",ActionType.ENTER_SERVER.getType());
         } else if ("2".equals(action)) {
             //服务器信息处理角色信息
-            roleLevel = (String) userExtData.get("ROLE_LEVEL");
+            roleLevel = userExtData.get("ROLE_LEVEL");
             userExtData.put("ACTION",ActionType.LEVEL_UP.getType());
         } else if ("3".equals(action)) {
             //服务器信息角色信息
-            roleId = (String) userExtData.get("ROLE_ID");
+            roleId = userExtData.get("ROLE_ID");
             userExtData.put("ACTION",ActionType.CREATE_ROLE.getType());
         } else if ("oversea_custom".equals(action)) {
             userExtData.put("ACTION",ActionType.CUSTOM.getType());
