@@ -240,13 +240,13 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
                     @Override
                     public void success(UserLoginResponse userLoginResponse) {
 
-                        Map<String, Object> tapjoyMap = userLoginResponse.getExtendInfo();
-                        if (tapjoyMap == null) {
-                            tapjoyMap = new HashMap<>();
+                        Map<String, Object> extendMap = userLoginResponse.getExtendInfo();
+                        if (extendMap == null) {
+                            extendMap = new HashMap<>();
                         }
-                        tapjoyMap.put("openInstall_channelCode", channelCode);
-                        tapjoyMap.put("openInstall_appData", bindData);
-                        userLoginResponse.setExtendInfo(tapjoyMap);
+                        extendMap.put("openInstall_channelCode", channelCode);
+                        extendMap.put("openInstall_appData", bindData);
+                        userLoginResponse.setExtendInfo(extendMap);
 
                         LogUtil.i("userLoginResponse.getChannel()" + userLoginResponse.getChannel());
                         loginCallback.onLoginSuccess(userLoginResponse);
@@ -1123,7 +1123,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
             callback.onError("data err");
             return;
         }
-        com.belrevex.overseas.sdk.api.FacebookShareCallback callback1 = new com.belrevex.overseas.sdk.api.FacebookShareCallback() {
+        com.belrevex.overseas.sdk.api.FacebookShareCallback sdkCallback = new com.belrevex.overseas.sdk.api.FacebookShareCallback() {
             @Override
             public void onSuccess(String s) {
                 callback.onSuccess(s);
@@ -1142,20 +1142,20 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         // Types other than IMAGE, LINK and VIDEO fall through without calling back.
         if (type == FacebookShareType.IMAGE) {
             try {
-                HLSdk.getApi().FacebookShareImage(faceBookShare, callback1);
+                HLSdk.getApi().FacebookShareImage(faceBookShare, sdkCallback);
 
             } catch (Exception e) {
                 callback.onError(e.getMessage());
             }
         } else if (type == FacebookShareType.LINK) {
             try {
-                HLSdk.getApi().FacebookShareLink(faceBookShare, callback1);
+                HLSdk.getApi().FacebookShareLink(faceBookShare, sdkCallback);
             } catch (Exception e) {
                 callback.onError(e.getMessage());
             }
         } else if (type == FacebookShareType.VIDEO) {
             try {
-                HLSdk.getApi().FacebookShareVideo(faceBookShare, callback1);
+                HLSdk.getApi().FacebookShareVideo(faceBookShare, sdkCallback);
             } catch (Exception e) {
                 callback.onError(e.getMessage());
             }
@@ -1166,7 +1166,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
     public void facebookShare(FacebookShareType type, String filePath, final FacebookShareCallback callback) {
         super.facebookShare(type, filePath, callback);
 
-        com.belrevex.overseas.sdk.api.FacebookShareCallback callback1 = new com.belrevex.overseas.sdk.api.FacebookShareCallback() {
+        com.belrevex.overseas.sdk.api.FacebookShareCallback sdkCallback = new com.belrevex.overseas.sdk.api.FacebookShareCallback() {
             @Override
             public void onSuccess(String s) {
                 callback.onSuccess(s);
@@ -1187,10 +1187,10 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
 
                 // decodeFile returns null instead of throwing for an unreadable file, so a null
                 // bitmap can reach the share.
-                Bitmap iconSmall = BitmapFactory.decodeFile(filePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 FaceBookShare faceBookShare = new FaceBookShare();
-                faceBookShare.andPhotos(iconSmall);
-                HLSdk.getApi().FacebookShareImage(faceBookShare, callback1);
+                faceBookShare.andPhotos(bitmap);
+                HLSdk.getApi().FacebookShareImage(faceBookShare, sdkCallback);
             } catch (Exception e) {
                 callback.onError(e.getMessage());
             }
@@ -1199,7 +1199,7 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
                 FaceBookShare faceBookShare = new FaceBookShare();
                 // For LINK, filePath is used as the share URL.
                 faceBookShare.setUrl(filePath);
-                HLSdk.getApi().FacebookShareLink(faceBookShare, callback1);
+                HLSdk.getApi().FacebookShareLink(faceBookShare, sdkCallback);
             } catch (Exception e) {
                 callback.onError(e.getMessage());
                 e.printStackTrace();
@@ -1207,22 +1207,22 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
         } else if (type == FacebookShareType.VIDEO) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uri = FileProvider.getUriForFile(getCurrentContext(), getCurrentContext().getPackageName() + ".file.global", new File(filePath));
-                facebookShareVideo(uri, callback1);
+                facebookShareVideo(uri, sdkCallback);
             } else {
                 Uri uri = Uri.fromFile(new File(filePath));
-                facebookShareVideo(uri, callback1);
+                facebookShareVideo(uri, sdkCallback);
             }
         }
     }
 
-    private void facebookShareVideo(Uri uri, com.belrevex.overseas.sdk.api.FacebookShareCallback callback1) {
+    private void facebookShareVideo(Uri uri, com.belrevex.overseas.sdk.api.FacebookShareCallback sdkCallback) {
         try {
             FaceBookShare faceBookShare = new FaceBookShare();
             faceBookShare.setUri(uri);
-            HLSdk.getApi().FacebookShareVideo(faceBookShare, callback1);
+            HLSdk.getApi().FacebookShareVideo(faceBookShare, sdkCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            callback1.onError(e.getMessage());
+            sdkCallback.onError(e.getMessage());
         }
     }
 
@@ -1493,8 +1493,8 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
             if (imagePaths == null || imagePaths.isEmpty()) return null;
             for (String path : imagePaths) {
                 try {
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(path);
-                    faceBookShare.andPhotos(bitmap1);
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
+                    faceBookShare.andPhotos(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1507,8 +1507,8 @@ public class BELREVEX_GLOBALChannelInterfaceImpl extends AbstractChannelInterfac
             List<String> imagePaths = data.getBitMap();
             if (imagePaths != null && imagePaths.size() > 0) {
                 try {
-                    Bitmap bitmap1 = BitmapFactory.decodeFile(imagePaths.get(0));
-                    faceBookShare.andPhotos(bitmap1);
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(0));
+                    faceBookShare.andPhotos(bitmap);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
