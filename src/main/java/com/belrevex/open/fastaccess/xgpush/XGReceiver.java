@@ -15,19 +15,19 @@ import com.tencent.android.tpush.XGPushShowedResult;
  */
 public class XGReceiver extends XGPushBaseReceiver {
     @Override
-    public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
+    public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult xgPushRegisterResult) {
         // Code 0 counts as success. Any other value is logged as the error code along with the
         // result object.
-        if (i == 0) {
+        if (errorCode == 0) {
             Log.i("accessSdk", "注册成功, token:" + xgPushRegisterResult.getToken());
         } else {
-            Log.i("accessSdk", "注册失败， 错误码:" + i +"，失败原因：" + xgPushRegisterResult);
+            Log.i("accessSdk", "注册失败， 错误码:" + errorCode +"，失败原因：" + xgPushRegisterResult);
         }
     }
 
     @Override
-    public void onUnregisterResult(Context context, int i) {
-        if (i == 0) {
+    public void onUnregisterResult(Context context, int errorCode) {
+        if (errorCode == 0) {
             Log.i("accessSdk", "反注册成功");
         } else {
             Log.i("accessSdk", "反注册失败");
@@ -35,12 +35,12 @@ public class XGReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
 
     }
 
     @Override
-    public void onDeleteTagResult(Context context, int i, String s) {
+    public void onDeleteTagResult(Context context, int errorCode, String tagName) {
 
     }
 
@@ -82,27 +82,27 @@ public class XGReceiver extends XGPushBaseReceiver {
     }
 
     @Override
-    public void onSetAccountResult(Context context, int i, String s) {
+    public void onSetAccountResult(Context context, int errorCode, String account) {
 
     }
 
     @Override
-    public void onDeleteAccountResult(Context context, int i, String s) {
+    public void onDeleteAccountResult(Context context, int errorCode, String account) {
 
     }
 
     @Override
-    public void onSetAttributeResult(Context context, int i, String s) {
+    public void onSetAttributeResult(Context context, int errorCode, String attribute) {
 
     }
 
     @Override
-    public void onQueryTagsResult(Context context, int i, String s, String s1) {
+    public void onQueryTagsResult(Context context, int errorCode, String data, String operateName) {
 
     }
 
     @Override
-    public void onDeleteAttributeResult(Context context, int i, String s) {
+    public void onDeleteAttributeResult(Context context, int errorCode, String attribute) {
 
     }
 }

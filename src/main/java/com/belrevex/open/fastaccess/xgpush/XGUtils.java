@@ -43,8 +43,8 @@ public class XGUtils {
         // below without waiting for the outcome.
         XGPushManager.registerPush(context, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
-                Log.i(TAG, "信鸽注册成功，设备token为：" + o);
+            public void onSuccess(Object data, int flag) {
+                Log.i(TAG, "信鸽注册成功，设备token为：" + data);
                 Configuration config = context.getResources().getConfiguration();
                 String language = config.locale.getLanguage();
                 // Replaces the tags with a single language tag, for example "语言:en" for an English
@@ -54,8 +54,8 @@ public class XGUtils {
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
-                Log.i(TAG, "信鸽注册失败，错误码：" + i + ",错误信息：" + s);
+            public void onFail(Object data, int errCode, String msg) {
+                Log.i(TAG, "信鸽注册失败，错误码：" + errCode + ",错误信息：" + msg);
             }
         });
         XGUtils.pushCallback = pushCallback;
@@ -82,13 +82,13 @@ public class XGUtils {
         Log.i(TAG, "上传信鸽推送日志");
         XGPushManager.uploadLogFile(context, new HttpRequestCallback() {
             @Override
-            public void onSuccess(String s) {
-                Log.i(TAG, "XGPush上传成功，文件地址：" + s);
+            public void onSuccess(String result) {
+                Log.i(TAG, "XGPush上传成功，文件地址：" + result);
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Log.i(TAG, "XGPush上传失败，错误码：" + i + ",错误信息：" + s);
+            public void onFailure(int errCode, String msg) {
+                Log.i(TAG, "XGPush上传失败，错误码：" + errCode + ",错误信息：" + msg);
             }
         });
     }
@@ -217,13 +217,13 @@ public class XGUtils {
         Log.i(TAG, "新增标签:" + tagSet.toString());
         XGPushManager.appendTags(context, group, tagSet, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object data, int i) {
-                Log.i(TAG,"新增标签成功:"+ data.toString()+",int值:"+i);
+            public void onSuccess(Object data, int flag) {
+                Log.i(TAG,"新增标签成功:"+ data.toString()+",int值:"+flag);
             }
 
             @Override
-            public void onFail(Object data, int i, String s) {
-                Log.i(TAG,"新增标签失败:"+ data.toString()+",str值:"+s);
+            public void onFail(Object data, int errCode, String msg) {
+                Log.i(TAG,"新增标签失败:"+ data.toString()+",str值:"+msg);
             }
         });
     }
@@ -250,12 +250,12 @@ public class XGUtils {
         // reported.
         XGPushManager.delTags(context, group, tagSet, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object data, int flag) {
 
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object data, int errCode, String msg) {
 
             }
         });
@@ -278,12 +278,12 @@ public class XGUtils {
         // reported.
         XGPushManager.clearTags(context, group, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object data, int flag) {
 
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
+            public void onFail(Object data, int errCode, String msg) {
 
             }
         });
@@ -294,11 +294,11 @@ public class XGUtils {
         // has a "tags" key. On failure, a null result or a parse error, it is never called.
         XGPushManager.queryTags(context, group, 0, 100, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object o, int i) {
+            public void onSuccess(Object data, int flag) {
 
-                if(o != null){
+                if(data != null){
                     try {
-                        JSONObject json = new JSONObject(o.toString());
+                        JSONObject json = new JSONObject(data.toString());
                         JSONArray array = new JSONArray();
                         // Puts the "tags" value into a new array as its only element. Callers
                         // always get a one-element array, whatever shape the "tags" value has.
@@ -314,8 +314,8 @@ public class XGUtils {
             }
 
             @Override
-            public void onFail(Object o, int i, String s) {
-                Log.i(TAG, "信鸽查询标签失败:" + o + ", str:" + s);
+            public void onFail(Object data, int errCode, String msg) {
+                Log.i(TAG, "信鸽查询标签失败:" + data + ", str:" + msg);
             }
         });
 
