@@ -143,7 +143,7 @@ public class AppsflyerUtil {
                         LogUtil.d("The DeepLink will route to: " + deeplinkValue);
                         // 是否处理
                         deferred_deep_link_processed_flag = true;
-                        goToFruit(context, deeplinkValue, deepLinkJson);
+                        reportDeepLinkValue(context, deeplinkValue, deepLinkJson);
                     } catch (Exception e) {
                         LogUtil.d("There's been an error: " + e.toString());
                     }
@@ -194,12 +194,12 @@ public class AppsflyerUtil {
         }
     }
 
-    private void goToFruit(Context context ,String fruitName, String deepLinkObj)   {
-        LogUtil.i(TAG, "fruitName:" + fruitName + "deepLinkObj:" + deepLinkObj);
+    private void reportDeepLinkValue(Context context ,String deepLinkValue, String deepLinkJson)   {
+        LogUtil.i(TAG, "deepLinkValue:" + deepLinkValue + "deepLinkJson:" + deepLinkJson);
         // 将深度链接值作为用户扩展数据上报
         HashMap<String, String> param = new HashMap<>();
         param.put("ACTION", "appsflyerLink");
-        String data = fruitName;
+        String data = deepLinkValue;
         // An empty deep link value is reported as the literal "deepLinkValue". The JSON is only
         // logged.
         data = Strings.isEmpty(data) ? "deepLinkValue" : data;
