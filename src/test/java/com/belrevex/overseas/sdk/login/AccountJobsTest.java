@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J2 own-account logins and J8 account centre, from the Unity bridge through the real screens,
+ * Own-account logins and the account centre, from the Unity bridge through the real screens,
  * SDK, channel and stand-in server, as a user taps and types.
  */
 @RunWith(RobolectricTestRunner.class)
