@@ -49,7 +49,6 @@ public class SignInActivity extends FragmentActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final Context context = this;
         // Tries to reuse an existing Facebook session first. Only when no stored login status is
         // found does onFailure fall back to the interactive login dialog.
         LoginManager.getInstance().retrieveLoginStatus(this, new LoginStatusCallback() {
@@ -142,39 +141,37 @@ public class SignInActivity extends FragmentActivity {
         // listener.
         this.listener = new ObserverOnNextAndErrorListener<User>() {
             @Override
-            public void onNext(User t) {
-                if (t.getUid() == null) {
-                    ThirdPartyLoginInter.reportInfo("facebook", "User:" + t.toString(), false);
+            public void onNext(User user) {
+                if (user.getUid() == null) {
+                    ThirdPartyLoginInter.reportInfo("facebook", "User:" + user.toString(), false);
                     finish();
                     return;
                 }
                 //保存当前的用户信息
-                t.setNikeName(fbName);
+                user.setNikeName(fbName);
                 // Display text is the email when it is non-empty, otherwise the Facebook name. For
                 // example, email "" and name "Ann" give "Ann".
                 String text = !TextUtils.isEmpty(email) ? email : fbName;
-                String chan = "facebook";
-                String txt = !TextUtils.isEmpty(email) ? email : fbName;
 
                 // The saved entry uses the channel reported by the server's extend info, not the
                 // literal "facebook".
-                String channel = (String) t.getExtendInfo().get("originChannel");
+                String channel = (String) user.getExtendInfo().get("originChannel");
                 SharedpreferencesUtil sharedpreferencesUtil = SharedpreferencesUtil.getInstance(SignInActivity.this, "thirdpartUserInfo");
                 Map<String, String> childMap = new HashMap<>();
                 childMap.put("channel", channel);
                 childMap.put("channelUid", (String) listData.get("channelUid"));
                 childMap.put("email", email);
                 childMap.put("nickName", fbName);
-                childMap.put("accessToken", t.getAccessToken());
+                childMap.put("accessToken", user.getAccessToken());
                 sharedpreferencesUtil.saveListData(childMap);
-                LoginInfo info = new LoginInfo(t, 2, text);
-                Intent intent01 = new Intent("com.belrevex.overseas.sdk.receiver.local.BIND");
-                intent01.putExtra("loginResult", true);
-                intent01.putExtra("user", info);
-                intent01.putExtra("BIND_CHANNEL", chan);
-                intent01.putExtra("BIND_SHOW", txt);
+                LoginInfo info = new LoginInfo(user, 2, text);
+                Intent intent = new Intent("com.belrevex.overseas.sdk.receiver.local.BIND");
+                intent.putExtra("loginResult", true);
+                intent.putExtra("user", info);
+                intent.putExtra("BIND_CHANNEL", "facebook");
+                intent.putExtra("BIND_SHOW", text);
                 LogUtil.print("facebook sendBroadcast:" + text);
-                LocalBroadcastManager.getInstance(SignInActivity.this).sendBroadcast(intent01);
+                LocalBroadcastManager.getInstance(SignInActivity.this).sendBroadcast(intent);
 
                 // Closes this activity and, if it is open, the account manager screen. Focus
                 // returns to the game.
@@ -276,10 +273,10 @@ public class SignInActivity extends FragmentActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Without this forwarding, FacebookCallback never receives the login result.
-        this.mCallbackManager.onActivityResult(i, i2, intent);
+        this.mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void getFacebookInfo(AccessToken accessToken, final HashMap<String, Object> listData) {
@@ -289,12 +286,12 @@ public class SignInActivity extends FragmentActivity {
         bundle.putString("fields", "name,email");
         GraphRequest newMeRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void onCompleted(JSONObject jSONObj, GraphResponse graphResponse) {
-                if (jSONObj != null) {
-                    LogUtil.print("getFacebook UserInfo:" + jSONObj.toString());
-                    fbName = jSONObj.optString("name");
+            public void onCompleted(JSONObject object, GraphResponse graphResponse) {
+                if (object != null) {
+                    LogUtil.print("getFacebook UserInfo:" + object.toString());
+                    fbName = object.optString("name");
                     LogUtil.print("去fb 获取的用户名：" + fbName);
-                    email = jSONObj.optString("email");
+                    email = object.optString("email");
                     LogUtil.print("去fb 获取的email：" + email);
                 }
                 listData.put("nickName", fbName);
