@@ -83,19 +83,19 @@ public class SignInActivity extends Activity {
         argsMap.put("nickName", player.getDisplayName());
         BelrevexHttpMethods.getInstance().bindChannelOrLogin(this, argsMap, new ObserverOnNextAndErrorListener<User>() {
             @Override
-            public void onNext(User t) {
-                if (t.getUid() == null) {
-                    ThirdPartyLoginInter.reportInfo("google", "User:" + t, false);
+            public void onNext(User user) {
+                if (user.getUid() == null) {
+                    ThirdPartyLoginInter.reportInfo("google", "User:" + user, false);
                     finish();
                     return;
                 }
-                t.setNikeName(player.getDisplayName());
+                user.setNikeName(player.getDisplayName());
                 Map<String, String> listData = new HashMap<>();
                 listData.put("channelUid", player.getPlayerId());
-                listData.put("channel", t.getExtendInfo() == null ? "google" : (String) t.getExtendInfo().get("originChannel"));
+                listData.put("channel", user.getExtendInfo() == null ? "google" : (String) user.getExtendInfo().get("originChannel"));
                 listData.put("email", "");
                 listData.put("nickName", player.getDisplayName());
-                listData.put("accessToken", t.getAccessToken());
+                listData.put("accessToken", user.getAccessToken());
                 SharedpreferencesUtil.getInstance(SignInActivity.this, "thirdpartUserInfo").saveListData(listData);
 
                 // Binding is for a user already logged in from the account centre; every other
@@ -108,7 +108,7 @@ public class SignInActivity extends Activity {
                     intent = new Intent("com.belrevex.overseas.sdk.receiver.local.LOGIN");
                 }
                 intent.putExtra("loginResult", true);
-                intent.putExtra("user", new LoginInfo(t, 1, player.getDisplayName()));
+                intent.putExtra("user", new LoginInfo(user, 1, player.getDisplayName()));
                 intent.putExtra("BIND_CHANNEL", "google");
                 intent.putExtra("BIND_SHOW", player.getDisplayName());
                 LocalBroadcastManager.getInstance(SignInActivity.this).sendBroadcast(intent);

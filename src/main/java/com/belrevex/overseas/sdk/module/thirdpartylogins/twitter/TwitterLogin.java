@@ -124,11 +124,11 @@ public class TwitterLogin {
                 argsMap.put("nickName", userName);
                 ObserverOnNextAndErrorListener listener = new ObserverOnNextAndErrorListener<User>() {
                     @Override
-                    public void onNext(User t) {
-                        if (t.getUid() == null) {
-                            ThirdPartyLoginInter.reportInfo("twitter", "User:" + t.toString(), false);
+                    public void onNext(User user) {
+                        if (user.getUid() == null) {
+                            ThirdPartyLoginInter.reportInfo("twitter", "User:" + user.toString(), false);
                         } else {
-                            Map<String, Object> extendInfo = t.getExtendInfo();
+                            Map<String, Object> extendInfo = user.getExtendInfo();
                             // The stored channel is the server's originChannel, not "twitter". A
                             // missing key stores null.
                             String originChannel = (String) extendInfo.get("originChannel");
@@ -141,10 +141,10 @@ public class TwitterLogin {
                             // saved.
                             listData.put("email", "");
                             listData.put("nickName", userName);
-                            listData.put("accessToken", t.getAccessToken());
+                            listData.put("accessToken", user.getAccessToken());
                             loginSharedPref.saveListData(listData);
 
-                            LoginInfo loginInfo = new LoginInfo(t, 5, "");
+                            LoginInfo loginInfo = new LoginInfo(user, 5, "");
                             Intent intent;
                             // BIND is sent only when the login view is hidden and a user with a
                             // non-empty access token is already logged in. Every other case is
