@@ -46,8 +46,7 @@ public class SMSpayTypesAdapter extends RecyclerView.Adapter<SMSpayTypesAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.hl_sms_pay_item, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

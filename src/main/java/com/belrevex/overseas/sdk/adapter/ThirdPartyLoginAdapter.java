@@ -70,8 +70,7 @@ public class ThirdPartyLoginAdapter extends RecyclerView.Adapter<ThirdPartyLogin
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -92,15 +91,15 @@ public class ThirdPartyLoginAdapter extends RecyclerView.Adapter<ThirdPartyLogin
             @Override
             public void onClick(View v) {
                 LogUtil.print("login: ");
-                // spent is one field for the whole adapter, so a tap on any button blocks all of
+                // lastClickTime is one field for the whole adapter, so a tap on any button blocks all of
                 // them for 5 seconds. It starts at 0, so the first tap always passes.
                 long currentTime = System.currentTimeMillis();
                 // ignore repeated taps within 5 seconds
-                if (currentTime - spent < 5000) {
+                if (currentTime - lastClickTime < 5000) {
                     T.show(mContext, mContext.getString(R.string.hl_login_text_warnig), false);
                     return;
                 }
-                spent = currentTime;
+                lastClickTime = currentTime;
                 bean.doLogin(mContext);
             }
         });
@@ -110,7 +109,7 @@ public class ThirdPartyLoginAdapter extends RecyclerView.Adapter<ThirdPartyLogin
             holder.buttonView.setText(simpleName.replace("Login", ""));
         }
     }
-    long spent = 0;
+    long lastClickTime = 0;
 
     @Override
     public int getItemCount() {
