@@ -204,7 +204,7 @@ public class SignInActivity extends FragmentActivity {
                         public void run() {
                             customDialog = new TencentVerificationCode(SignInActivity.this, new MessageCallback() {
                                 @Override
-                                public void process(int id, boolean isConsumed, String params) {
+                                public void process(int status, boolean fail, String params) {
                                     try {
                                         LogUtil.e("收到验证返回结果params:" + params);
                                         JSONObject ob = new JSONObject(params);
