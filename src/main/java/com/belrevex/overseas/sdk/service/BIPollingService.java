@@ -186,9 +186,9 @@ public class BIPollingService extends Service {
         // Built once and cached in a static field; later calls reuse it, so there is only one
         // start alarm target.
         if (pendingIntent_start == null) {
-            Intent i = new Intent(context, BIPollingService.class);
-            i.setAction(ACTION_START);
-            pendingIntent_start = PendingIntent.getService(context, 0, i,
+            Intent intent = new Intent(context, BIPollingService.class);
+            intent.setAction(ACTION_START);
+            pendingIntent_start = PendingIntent.getService(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         //得到下一次的启动时间
@@ -203,7 +203,7 @@ public class BIPollingService extends Service {
         // overflow. ELAPSED_REALTIME_WAKEUP counts from boot, wakes the device and ignores
         // wall-clock changes. From API 19 on, one exact one-shot alarm is set, and the next one
         // comes from the following start command.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     triggerAtTime, pendingIntent_start);
         } else {
@@ -227,9 +227,9 @@ public class BIPollingService extends Service {
         // Rebuilt with the same component, action and request code 0, so it matches the
         // PendingIntent the alarm was set with and cancel can remove it.
         if (pendingIntent_start == null) {
-            Intent i = new Intent(context, BIPollingService.class);
-            i.setAction(ACTION_START);
-            pendingIntent_start = PendingIntent.getService(context, 0, i,
+            Intent intent = new Intent(context, BIPollingService.class);
+            intent.setAction(ACTION_START);
+            pendingIntent_start = PendingIntent.getService(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // 获得AlarmManager
@@ -243,16 +243,16 @@ public class BIPollingService extends Service {
         if (pendingIntent_stop == null) {
             // Still a separate PendingIntent from the start one despite request code 0, because
             // the action differs.
-            Intent i = new Intent(context, BIPollingService.class);
-            i.setAction(ACTION_STOP);
-            pendingIntent_stop = PendingIntent.getService(context, 0, i,
+            Intent intent = new Intent(context, BIPollingService.class);
+            intent.setAction(ACTION_STOP);
+            pendingIntent_stop = PendingIntent.getService(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
         //得到检查时间
         long triggerAtTime = SystemClock.elapsedRealtime() ;
         // Fires the ACTION_STOP alarm at once (window length 0); the start command it delivers
         // takes the stopSelf branch.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, 0,
                     pendingIntent_stop);
         }else{
