@@ -32,7 +32,7 @@ public class BIPollingHandler {
     /**
      * A delay in milliseconds: 3 * 60 * 1000 = 180000, which loop logs as "180s".
      */
-    public static int BEAT_SECONDS = 3 * 60 * 1000;
+    public static int BEAT_MILLIS = 3 * 60 * 1000;
     private static final int MSG_RUN_HEARTBEAT = 1101;
     private static Context context;
     private static AtomicBoolean isInitedHeartbeatThread = new AtomicBoolean(false);
@@ -63,7 +63,7 @@ public class BIPollingHandler {
         }
     };
 
-    public static void startPollingService(Context context, int seconds) {
+    public static void startPollingService(Context context, int millis) {
         BIPollingHandler.context = context;
         // 初始化心跳线程
         if (isInitedHeartbeatThread.compareAndSet(false, true)) {
@@ -72,8 +72,7 @@ public class BIPollingHandler {
                 stop();
                 isInitedHeartbeatThread.set(true);
                 LogUtil.print("start heart beat");
-                // seconds is used as a delay in milliseconds, like BEAT_SECONDS.
-                BEAT_SECONDS = seconds;
+                BEAT_MILLIS = millis;
                 loop(context);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -103,10 +102,10 @@ public class BIPollingHandler {
      * 间隔执行
      */
     private static void loop(Context context) {
-        LogUtil.print("heart beat wait " + BEAT_SECONDS / 1000 + "s...");
+        LogUtil.print("heart beat wait " + BEAT_MILLIS / 1000 + "s...");
 
         Message msg = sPrivateHandler.get().obtainMessage(MSG_RUN_HEARTBEAT, context);
-        sPrivateHandler.get().sendMessageDelayed(msg, BEAT_SECONDS);
+        sPrivateHandler.get().sendMessageDelayed(msg, BEAT_MILLIS);
     }
 
     /**
@@ -119,12 +118,12 @@ public class BIPollingHandler {
                 return;
             }
 
-            DateFormat mdateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            DateFormat mdateFormat2 = new SimpleDateFormat("HH:mm:ss", Locale.US);
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             // Date and time use the Asia/Shanghai zone regardless of the device zone. Locale.US
             // keeps the digits ASCII.
-            mdateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-            mdateFormat2.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+            timeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 
             JSONObject jsonObject = new JSONObject();
             String uid = null;
@@ -141,8 +140,8 @@ public class BIPollingHandler {
                 serverId = HLSdk.getZoneId();
             }
             String creative = BuildPackageInfo.getInstance().getChannel();
-            String date = mdateFormat.format(new Date());
-            String time = mdateFormat2.format(new Date());
+            String date = dateFormat.format(new Date());
+            String time = timeFormat.format(new Date());
 
             String udid = null;
             // Prefers OpenUDID. Android ID is used only when OpenUDID is not initialized or
@@ -180,8 +179,8 @@ public class BIPollingHandler {
             //将信息上传到服务器
             HLSdk.getApi().sendBIData(context, "beat", jsonObject.toString(), new SendBICallback() {
                 @Override
-                public void onSendBIResult(String s) {
-                    LogUtil.print("onSendBIResult=" + s);
+                public void onSendBIResult(String result) {
+                    LogUtil.print("onSendBIResult=" + result);
                 }
             });
         } catch (JSONException e) {
