@@ -173,11 +173,11 @@ public class AccountManageFragment extends BaseFragment implements View.OnClickL
             ivHead.setImageResource(R.drawable.hl_sdk_user_icon);
             String url = "https://graph.facebook.com/v4.0/" + user.getChannelUid() + "/picture?type=normal";
             OkHttpImageView.loadingImage(url, new CommonCallBack<Bitmap, Bitmap, Object>() {
-                Object o;
+                Object data;
 
                 @Override
-                public Bitmap callBack(boolean bool, Bitmap result) {
-                    if(bool){
+                public Bitmap callBack(boolean ok, Bitmap result) {
+                    if(ok){
                         if(result != null){
                             ivHead.setImageBitmap(result);
                         }
@@ -186,13 +186,13 @@ public class AccountManageFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void setData(Object o) {
-                    this.o = o;
+                public void setData(Object data) {
+                    this.data = data;
                 }
 
                 @Override
                 public Object getData() {
-                    return o;
+                    return data;
                 }
             });
         }

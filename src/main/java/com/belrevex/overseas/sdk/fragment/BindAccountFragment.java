@@ -67,7 +67,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         showLoading();
         BelrevexHttpMethods.getInstance().bindAccount(mActivity, account, password, new ObserverOnNextAndErrorListener<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String result) {
                 dismissLoading();
                 BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().setUsername(account);
                 BelrevexToast.show(mActivity, R.string.hl_toast_bind_success);
@@ -79,9 +79,9 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
                 dismissLoading();
-                BelrevexToast.show(mActivity, he.getMessage());
+                BelrevexToast.show(mActivity, e.getMessage());
             }
         });
     }

@@ -73,7 +73,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(BelrevexException he) {
+                    public void onError(BelrevexException e) {
                         sendResultListener.onFial();
                     }
                 });
@@ -99,7 +99,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         BelrevexHttpMethods.getInstance().bindPhone(mActivity, phone, code, password, new ObserverOnNextAndErrorListener<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String result) {
                 dismissLoading();
                 // The account screen shows the bound email from the user; a phone has no setter.
                 if (!HLSdk.isPhone(mActivity)) {
@@ -114,9 +114,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
                 dismissLoading();
-                BelrevexToast.show(mActivity, he.getMessage());
+                BelrevexToast.show(mActivity, e.getMessage());
             }
         });
     }

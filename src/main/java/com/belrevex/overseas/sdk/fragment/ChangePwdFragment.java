@@ -59,7 +59,7 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         BelrevexHttpMethods.getInstance().changePwd(mActivity, oldPwd, newPwd, new ObserverOnNextAndErrorListener<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String result) {
                 dismissLoading();
                 LoginInfo loginInfo = BelrevexChannelInfo.getInstance().getUserLoginInfo();
                 loginInfo.setPassword(newPwd);
@@ -69,9 +69,9 @@ public class ChangePwdFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
                 dismissLoading();
-                BelrevexToast.show(mActivity, he.getMessage());
+                BelrevexToast.show(mActivity, e.getMessage());
             }
         });
     }

@@ -99,9 +99,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
                 dismissLoading();
-                BelrevexToast.show(mActivity, he.getMessage());
+                BelrevexToast.show(mActivity, e.getMessage());
             }
         });
     }

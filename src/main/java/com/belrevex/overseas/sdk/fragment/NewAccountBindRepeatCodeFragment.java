@@ -49,9 +49,9 @@ public class NewAccountBindRepeatCodeFragment extends BaseFragment implements Vi
             }
 
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
                 dismissLoading();
-                BelrevexToast.show(mActivity, he.getMessage());
+                BelrevexToast.show(mActivity, e.getMessage());
             }
         });
         return view;

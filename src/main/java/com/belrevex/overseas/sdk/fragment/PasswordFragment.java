@@ -33,7 +33,7 @@ public class PasswordFragment implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(View arg0) {
+  public void onClick(View v) {
     
     // The first tap reveals the text and switches to the hide icon, and the next tap masks it
     // again. isshow flips after every tap so the text state and the icon stay in step.

@@ -76,7 +76,7 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(BelrevexException he) {
+                    public void onError(BelrevexException e) {
                         sendResultListener.onFial();
                     }
                     
@@ -143,7 +143,7 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(BelrevexException he) {
+                    public void onError(BelrevexException e) {
                     }
                 });
     }
@@ -171,13 +171,13 @@ public class RegistPhoneFragment extends BaseFragment implements View.OnClickLis
      * In phone mode the value is validated as a phone number, otherwise as an email, each with its
      * own toast.
      */
-    public static boolean checkPhone(Activity activity, String email) {
+    public static boolean checkPhone(Activity activity, String emailOrPhone) {
         if (HLSdk.isPhone(activity)) {
-            if (!Util.checkPhone(email)) {
+            if (!Util.checkPhone(emailOrPhone)) {
                 BelrevexToast.show(activity, R.string.hl_ilegal_phone);
                 return false;
             }
-        } else if (!Util.checkEmail(email)) {
+        } else if (!Util.checkEmail(emailOrPhone)) {
             BelrevexToast.show(activity, R.string.hl_ilegal_email);
             return false;
         }
