@@ -67,7 +67,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onItemSelected(int position) {
             setAccountAndPassword(position);
-            uploadOptionPop(false);
+            updateOptionPop(false);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
                     initViews();
                 }
             }
-            uploadOptionPop(false);
+            updateOptionPop(false);
         }
     };
     /**
@@ -141,7 +141,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent(mActivity, RequestPermissionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("requestPermission", "android.permission.WRITE_EXTERNAL_STORAGE");
-                bundle.putInt("requestCode", 101);
+                bundle.putInt("requestCode", RequestPermissionActivity.CODE_WRITE_EXTERNAL_STORAGE_AlertRecoveryCode);
                 bundle.putSerializable("loginInfo", loginInfo);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
@@ -152,12 +152,12 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onError(BelrevexException mBelrevexException) {
+        public void onError(BelrevexException e) {
             fullscreen_loading_indicator.setVisibility(View.GONE);
             // Network errors keep the stored login type so the same method can be retried. Any
             // other error clears it, so the next autoLogin does nothing, and opens account login
             // prefilled with the current account.
-            if (mBelrevexException.getCode() != BelrevexException.NETWORK_EXCEPTION) {
+            if (e.getCode() != BelrevexException.NETWORK_EXCEPTION) {
                 AccountManager.clearLoginType();//不是网络异常的话清除登陆状态
                 addFragment(LoginFragment.getLoginFragment(curAccountInfo == null ? null : curAccountInfo.getAccount()));
             }
@@ -263,7 +263,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
 
         } else if (v.getId() == moreUser.getId()) {//显示用户列表
             if (AccountManager.getmCount() > 0) {
-                uploadOptionPop(true);
+                updateOptionPop(true);
             }
         }
     }
@@ -340,12 +340,12 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void login(AccountManager.AccountInfo loginInfo) {
-        if (loginInfo == null) return;
+    private void login(AccountManager.AccountInfo accountInfo) {
+        if (accountInfo == null) return;
         loginType = 0;
         fullscreen_loading_indicator.setVisibility(View.VISIBLE);
         startTime = System.currentTimeMillis();
-        BelrevexHttpMethods.getInstance().login(getActivity(), loginInfo.getAccount(), loginInfo
+        BelrevexHttpMethods.getInstance().login(getActivity(), accountInfo.getAccount(), accountInfo
             .getPassword(), observerOnNextAndErrorListener);
     }
 
@@ -429,7 +429,7 @@ public class LoginHeadFragment extends BaseFragment implements View.OnClickListe
      * true replaces any open popup with a new focusable one under the account row. false dismisses
      * it.
      */
-    public void uploadOptionPop(boolean whetherShow) {
+    public void updateOptionPop(boolean whetherShow) {
         if (whetherShow) {
             if (selectPopupWindow != null) {
                 if (selectPopupWindow.isShowing()) {

@@ -108,7 +108,7 @@ public class RegistAccountFragment extends BaseFragment implements View.OnClickL
                 Intent intent = new Intent(mActivity, RequestPermissionActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("requestPermission", Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                bundle.putInt("requestCode", 102);
+                bundle.putInt("requestCode", RequestPermissionActivity.CODE_WRITE_EXTERNAL_STORAGE_SaveAccountInfo);
                 bundle.putSerializable("loginInfo", loginInfo);
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
@@ -117,7 +117,7 @@ public class RegistAccountFragment extends BaseFragment implements View.OnClickL
 
             // Does nothing, so the form stays as entered.
             @Override
-            public void onError(BelrevexException he) {
+            public void onError(BelrevexException e) {
             }
             
         });
