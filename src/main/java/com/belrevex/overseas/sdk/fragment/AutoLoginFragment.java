@@ -175,22 +175,22 @@ public class AutoLoginFragment extends BaseFragment {
             }
 
             //谷歌，推特，facebook，移机码 成功回调
-            Intent loginReceiver = new Intent();
+            Intent intent = new Intent();
             // belrevexAccount results go out as a LOGIN broadcast. Other channels go out as a BIND
             // broadcast that also names the channel and the email to display.
             if (originChannel.equals("belrevexAccount")) {
-                loginReceiver.setAction("com.belrevex.overseas.sdk.receiver.local.LOGIN");
-                loginReceiver.putExtra("loginResult", true);
-                loginReceiver.putExtra("user", loginInfo);
+                intent.setAction("com.belrevex.overseas.sdk.receiver.local.LOGIN");
+                intent.putExtra("loginResult", true);
+                intent.putExtra("user", loginInfo);
             } else {
-                loginReceiver.setAction("com.belrevex.overseas.sdk.receiver.local.BIND");
-                loginReceiver.putExtra("loginResult", true);
-                loginReceiver.putExtra("user", loginInfo);
-                loginReceiver.putExtra("BIND_CHANNEL", originChannel);
-                loginReceiver.putExtra("BIND_SHOW", email);
+                intent.setAction("com.belrevex.overseas.sdk.receiver.local.BIND");
+                intent.putExtra("loginResult", true);
+                intent.putExtra("user", loginInfo);
+                intent.putExtra("BIND_CHANNEL", originChannel);
+                intent.putExtra("BIND_SHOW", email);
             }
 
-            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(loginReceiver);
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
             if (mActivity != null)
                 mActivity.finish();
@@ -361,12 +361,12 @@ public class AutoLoginFragment extends BaseFragment {
             Map<String, Object> params = new HashMap<>();
             String channelUid = mSp.getString("channelUid", "");
             String email = mSp.getString("email", "");
-            String nickName1 = mSp.getString("nickName", "");
+            String nickName = mSp.getString("nickName", "");
             String accessToken = mSp.getString("accessToken", "");
             params.put("channel", channelName);
             params.put("channelUid", channelUid);
             params.put("email", email);
-            params.put("nickName", nickName1);
+            params.put("nickName", nickName);
             params.put("accessToken", accessToken);
             // isAuthorize is sent as the string "true" and marks this as a token re-authorization.
             params.put("isAuthorize", "true");
