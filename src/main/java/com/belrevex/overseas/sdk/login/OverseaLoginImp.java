@@ -69,11 +69,11 @@ public class OverseaLoginImp implements OverseaLogin {
      * callback fires, so code run from onLoginSuccess sees the logged-in state. init must have set
      * loginCallback before this runs.
      */
-    private void loginSuccessd(final LoginInfo user, String msg) {
-        BelrevexHttpMethods.getInstance().setUser(user.getUser());
-        BelrevexChannelInfo.getInstance().setUserLoginInfo(user);
-        User loginUser = user.getUser();
-        AccountManager.storeAccount(loginUser.getUid(), user.getCurAccount(), user.getPassword(), user.getLoginType());
+    private void loginSuccessd(final LoginInfo loginInfo, String msg) {
+        BelrevexHttpMethods.getInstance().setUser(loginInfo.getUser());
+        BelrevexChannelInfo.getInstance().setUserLoginInfo(loginInfo);
+        User loginUser = loginInfo.getUser();
+        AccountManager.storeAccount(loginUser.getUid(), loginInfo.getCurAccount(), loginInfo.getPassword(), loginInfo.getLoginType());
         if (BelrevexChannelInfo.getInstance().isShowFloatWindow()) {
             BelrevexChannelInfo.getInstance().setClientShow(true);
             MyWindowManager.init(activity);
@@ -81,10 +81,10 @@ public class OverseaLoginImp implements OverseaLogin {
         loginCallback.onLoginSuccess(loginUser);
         HLSdk.queryTags(activity, new PushTagsCallback() {
             @Override
-            public void onTagsResult(String s) {
+            public void onTagsResult(String tagsJson) {
                 // Adds the "创建角色:否" tag only when the tags lack "创建角色:是", so an account already
                 // tagged yes keeps its tag.
-                if (!s.contains("创建角色:是")) {
+                if (!tagsJson.contains("创建角色:是")) {
                     HLSdk.updateTags(activity, new String[]{"创建角色:否"});
                 }
             }
@@ -280,17 +280,16 @@ public class OverseaLoginImp implements OverseaLogin {
                 // A null tag means there is no bind outcome to report, so nothing happens.
                 Integer bindChannelTag = loginInfo.getBindChannelTag();
                 if (bindChannelTag != null) {
-                    final String loginType = intent.getStringExtra("BIND_CHANNEL");
+                    final String channel = intent.getStringExtra("BIND_CHANNEL");
                     final String userinfo = intent.getStringExtra("BIND_SHOW");
                     String bindInfo = null;
-                    int type = bindChannelTag;
-                    switch (type) {
+                    switch (bindChannelTag) {
                         // The account is already bound, so the bind info is saved and the user is
                         // logged straight in with an empty message.
                         case 0:
                             Toast.makeText(context, activity.getString(R.string.hl_btn_text_fast_regist_have_binduser), Toast.LENGTH_SHORT)
                                     .show();
-                            AccountManager.saveBindInfo(activity, loginInfo.getUser().getUid(), loginType, userinfo);
+                            AccountManager.saveBindInfo(activity, loginInfo.getUser().getUid(), channel, userinfo);
                             loginSuccessd(loginInfo, "");
                             break;
                         // Cases 1 to 3 fall through on purpose. The first case reached sets the
@@ -298,16 +297,16 @@ public class OverseaLoginImp implements OverseaLogin {
                         // in the dialog built under case 3.
                         case 1:
                             bindInfo = activity.getString(
-                                    R.string.hl_bind_channel_binded, loginType);
+                                    R.string.hl_bind_channel_binded, channel);
                         case 2:
                             if (TextUtils.isEmpty(bindInfo)) {
                                 bindInfo = activity.getString(
-                                        R.string.hl_bind_channel_uid_used, loginType);
+                                        R.string.hl_bind_channel_uid_used, channel);
                             }
                         case 3:
                             if (TextUtils.isEmpty(bindInfo)) {
                                 bindInfo = activity.getString(
-                                        R.string.hl_bind_channel_uid_new, loginType);
+                                        R.string.hl_bind_channel_uid_new, channel);
                             }
                             AlertDialog alertDialog = new AlertDialog.Builder(activity, R.style.Belrevex_Dialog_CustomTheme)
                                     .setMessage(bindInfo).setPositiveButton(R.string.hl_dialog_exit_ok, new DialogInterface.OnClickListener() {
@@ -330,9 +329,9 @@ public class OverseaLoginImp implements OverseaLogin {
                                             // Declining signs out of the provider for google and
                                             // facebook. Other login types only close the dialog.
                                             dialog.dismiss();
-                                            if ("google".equals(loginType)) {
+                                            if ("google".equals(channel)) {
                                                 GoogleLogout.getInstance().logOut(activity);
-                                            } else if ("facebook".equals(loginType)) {
+                                            } else if ("facebook".equals(channel)) {
                                                 FacebookLogin
                                                         .disconnectFromFacebook();
                                             }
