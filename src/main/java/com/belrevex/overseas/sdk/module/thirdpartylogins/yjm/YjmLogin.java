@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ public class YjmLogin {
     public void doLogin(final Activity mActivity, final String account, final String password, final boolean isShowDialog) {
 
 
-        Long recovery_id = null;
+        Long uid = null;
         boolean isDefaultLogin = false;
         String account_ = account;
         String password_ = password;
@@ -48,7 +49,7 @@ public class YjmLogin {
 
             if (accountInfo != null) {
                 account_ = accountInfo.getAccount();
-                recovery_id = accountInfo.getUid();
+                uid = accountInfo.getUid();
 
                 password_ = accountInfo.getPassword();
                 isDefaultLogin = true;
@@ -57,15 +58,15 @@ public class YjmLogin {
 
         // Without a saved account, a user must already be logged in; a null getUserLoginInfo()
         // would throw here.
-        if (recovery_id == null) {
-            recovery_id = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid();
+        if (uid == null) {
+            uid = BelrevexChannelInfo.getInstance().getUserLoginInfo().getUser().getUid();
 
 
         }
 
         // A final copy is needed because the anonymous listener captures it in onError.
         final boolean finalIsDefaultLogin_ = isDefaultLogin;
-        BelrevexHttpMethods.getInstance().repeatCodeAccount(mActivity, recovery_id, account_, password_, new AbsObserverOnNextAndErrorListener2<User>() {
+        BelrevexHttpMethods.getInstance().repeatCodeAccount(mActivity, uid, account_, password_, new AbsObserverOnNextAndErrorListener2<User>() {
             @Override
             public void onNext(User user) {
                 if (user.getUid() == null) {
@@ -134,10 +135,10 @@ public class YjmLogin {
         try {
             int nightModeFlags = mActivity.getApplicationContext().getResources().getConfiguration().uiMode;
             // 33 is UI_MODE_TYPE_NORMAL (1) plus UI_MODE_NIGHT_YES (0x20). Other UI types in night
-            // mode do not match. -1 and -2 are the positive and negative buttons.
+            // mode do not match.
             if (nightModeFlags == 33) {
-                dialog.getButton(-1).setTextColor(0xffffffff);
-                dialog.getButton(-2).setTextColor(0xffffffff);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.WHITE);
             }
         } catch (Exception e) {
             LogUtil.e("UI Mode exception:" + e.getMessage());
