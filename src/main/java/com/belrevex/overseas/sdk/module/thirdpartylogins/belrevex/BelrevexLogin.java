@@ -9,15 +9,15 @@ import com.belrevex.overseas.sdk.util.UISwitchUtil;
 
 public class BelrevexLogin extends ThirdPartyLoginInter {
     @Override
-    public int getImageResId(Context ac, int loginType) {
-        // The icon comes only from UISwitchUtil and the context; loginType is ignored.
-        return UISwitchUtil.switchLoginTypeIcon(ac);
+    public int getImageResId(Context context, int resourceId) {
+        // The icon comes only from UISwitchUtil and the context; resourceId is ignored.
+        return UISwitchUtil.switchLoginTypeIcon(context);
     }
 
     @Override
-    public void doLogin(BaseActivity act) {
+    public void doLogin(BaseActivity activity) {
         // No third-party SDK is used here; the SDK's own login fragment is opened inside the
         // calling activity.
-        act.addFragment(LoginFragment.getLoginFragment(null));
+        activity.addFragment(LoginFragment.getLoginFragment(null));
     }
 }
