@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class FacebookLoginByWeb extends Dialog {
 	private static final String TAG = "FacebookLoginByWeb";
 
-	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 	public static String GET_FB_ACCESSTOKEN_API = "https://graph.facebook.com/v4.0/oauth/access_token?";
 	public static String GET_FB_Auth_API = "https://www.facebook.com/v4.0/dialog/oauth?";
 	public static String GET_FB_USER = "https://graph.facebook.com/me";
@@ -278,12 +278,12 @@ public class FacebookLoginByWeb extends Dialog {
 						@Override
 						public void onNext(User user) {
 							// 2 means the account has neither username nor email, otherwise 0.
-							// This flag goes into LoginInfo.
-							int isRegist = 0;
+							// This is the login type that goes into LoginInfo.
+							int loginType = 0;
 							if(TextUtils.isEmpty(user.getUsername()) && TextUtils.isEmpty(user.getEmail())){
-								isRegist = 2;
+								loginType = 2;
 							}
-							LoginInfo mLoginUser = new LoginInfo(user, isRegist, "");
+							LoginInfo loginInfo = new LoginInfo(user, loginType, "");
 							// isShowLoginView picks the LOGIN or BIND action here. The same flag
 							// picks channelLogin or bindChannelOrLogin below, so the two choices
 							// stay in step.
@@ -291,7 +291,7 @@ public class FacebookLoginByWeb extends Dialog {
 									? "com.belrevex.overseas.sdk.receiver.local.LOGIN"
 									: "com.belrevex.overseas.sdk.receiver.local.BIND");
 							intent.putExtra("loginResult", true);
-							intent.putExtra("user", mLoginUser);
+							intent.putExtra("user", loginInfo);
 							intent.putExtra("BIND_CHANNEL", "facebook");
 							LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
