@@ -75,8 +75,7 @@ public class FacebookLoginByWebUtil {
 			URL url = new URL(urlString);
 			HttpURLConnection conn = null;
 			if (url.getProtocol().toLowerCase(Locale.ENGLISH).equals("https")) {
-				HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-				conn = https;
+				conn = (HttpsURLConnection) url.openConnection();
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}
@@ -136,7 +135,7 @@ public class FacebookLoginByWebUtil {
 	/**
 	 * 设置https连接使用系统默认的证书校验
 	 */
-	public static void trustAllHosts() {
+	public static void useDefaultTrust() {
 		// Install a context backed by the platform's default trust managers
 		try {
 			// init with null managers uses the platform default key and trust managers. The
@@ -145,19 +144,19 @@ public class FacebookLoginByWebUtil {
 			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(DO_NOT_VERIFY);
+			HttpsURLConnection.setDefaultHostnameVerifier(DEFAULT_VERIFY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * This is captured at class init, before trustAllHosts replaces the default. Otherwise the
+	 * This is captured at class init, before useDefaultTrust replaces the default. Otherwise the
 	 * verifier below would call itself.
 	 */
 	private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-	static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static HostnameVerifier DEFAULT_VERIFY = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
@@ -339,7 +338,7 @@ public class FacebookLoginByWebUtil {
 			}
 
 			sb.append("Content-Disposition: form-data; name=\"" + key
-					+ "\"\r\n\r\n" + (String) parameter);
+					+ "\"\r\n\r\n" + parameter);
 			sb.append("\r\n" + "--" + boundary + "\r\n");
 
 		}
