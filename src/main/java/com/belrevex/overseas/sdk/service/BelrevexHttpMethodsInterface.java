@@ -124,10 +124,10 @@ public interface BelrevexHttpMethodsInterface {
 							ObserverOnNextAndErrorListener<User> listener);
 
 	/**
-	 * 重复账号 password为null时，则自动激活账号，否则自动绑定并激活账号
+	 * 重复账号 recoveryId为null时，则自动激活账号，否则自动绑定并激活账号
 	 */
 	void repeatCodeAccount(final Context context,
-			Long newUid, String password, String signature,
+			Long uid, String recoveryId, String recoveryCode,
 			ObserverOnNextAndErrorListener<User> listener);
 	
 	/**
@@ -141,7 +141,7 @@ public interface BelrevexHttpMethodsInterface {
 	 * accessToken登录 接口
 	 */
 	void accessTokenLogin(final Context context, Long uid,
-			String accessToken, String signature, String loginToken,
+			String channel, String accessToken, String nickName,
 			ObserverOnNextAndErrorListener<User> listener);
 	
 	/**
