@@ -76,11 +76,11 @@ public class OverseaPayImp implements OverseaPay {
     }
 
     @Override
-    public void googlePay(Activity activity, final String dLId, final String wDId, final PayCallback mPayCallback2) {
+    public void googlePay(Activity activity, final String itemId, final String extData, final PayCallback payCallback) {
         if (googlePay == null) { // released at onDestroy: made again for the calling activity
             googlePay = new GooglePayImp(activity);
         }
-        googlePay.process(activity, dLId, wDId, mPayCallback2);
+        googlePay.process(activity, itemId, extData, payCallback);
     }
 
     @Override
@@ -137,9 +137,7 @@ public class OverseaPayImp implements OverseaPay {
     }
 
     @Override
-    public void thirdPartyPay(Activity activity, GoodsInfo info, final String payChannel, ServerPayType payType, final PayCallback mPayCallback) {
-
-        final Activity mActivity = activity;
+    public void thirdPartyPay(Activity activity, GoodsInfo info, final String payChannel, ServerPayType payType, final PayCallback payCallback) {
 
         OrderInfo orderInfo = OrderInfo.getInstance();
         if (!TextUtils.isEmpty(info.getCallbackUrl())) {
@@ -173,7 +171,7 @@ public class OverseaPayImp implements OverseaPay {
                 }
 
                 if (result != null && result.containsKey("purchaseUrl")) {
-                    String qr_url = result.get("purchaseUrl");
+                    String purchaseUrl = result.get("purchaseUrl");
 
                     // Opens the purchase URL as a view intent, pinned to the AppCoins wallet when
                     // it is installed and otherwise left to any handler. A launch error is logged
@@ -181,32 +179,32 @@ public class OverseaPayImp implements OverseaPay {
                     if (payChannel.equals("catappult")) {
                         try {
                             Intent catappultIntent = new Intent(Intent.ACTION_VIEW);
-                            catappultIntent.setData(Uri.parse(qr_url));
-                            if (isWalletInstalled(mActivity.getApplicationContext())) {
+                            catappultIntent.setData(Uri.parse(purchaseUrl));
+                            if (isWalletInstalled(activity.getApplicationContext())) {
                                 catappultIntent.setPackage("com.appcoins.wallet");
                             }
-                            mActivity.startActivityForResult(catappultIntent, CATAPPULT_REQUEST_CODE);
+                            activity.startActivityForResult(catappultIntent, CATAPPULT_REQUEST_CODE);
                         } catch (Exception e) {
                             Log.e("access", "catappult pay exception:" + e.getMessage());
-                            if (mPayCallback != null) {
-                                mPayCallback.onFail("catappult pay exception:" + e.getMessage());
+                            if (payCallback != null) {
+                                payCallback.onFail("catappult pay exception:" + e.getMessage());
                             }
                         }
                         // Returns before storing the server order id, unlike the web-view path.
                         return;
                     } else {
-                        Intent intentPurchase = new Intent(mActivity, WebViewPurchaseActitivy.class);
-                        intentPurchase.putExtra("purchaseUrl", qr_url);
-                        mActivity.startActivityForResult(intentPurchase, 1000);
+                        Intent intentPurchase = new Intent(activity, WebViewPurchaseActitivy.class);
+                        intentPurchase.putExtra("purchaseUrl", purchaseUrl);
+                        activity.startActivityForResult(intentPurchase, 1000);
                     }
                 } else {
-                    if (mPayCallback == null) {
+                    if (payCallback == null) {
                         Log.i("BelrevexPAY", "支付回调接口为空，请检查回调");
                         return;
                     } else {
                         // After reporting the failure, execution continues and still stores
                         // orderId below.
-                        mPayCallback.onFail("No purchase url");
+                        payCallback.onFail("No purchase url");
                     }
                 }
                 OrderInfo.getInstance().setOrderId(orderId);
@@ -215,10 +213,10 @@ public class OverseaPayImp implements OverseaPay {
             @Override
             public void onError(BelrevexException exception) {
                 Log.i("payOrderRegist", "BelrevexException == " + exception.toString());
-                if (mPayCallback == null) {
+                if (payCallback == null) {
                     Log.i("BelrevexPAY", "支付回调接口为空，请检查回调");
                 } else {
-                    mPayCallback.onFail("Order regist fail.");
+                    payCallback.onFail("Order regist fail.");
                 }
             }
         });
@@ -264,9 +262,9 @@ public class OverseaPayImp implements OverseaPay {
     }
 
     // Builds a view intent for the url, preferring the Aptoide store, otherwise the AppCoins wallet.
-    private Intent buildTargetIntent(Context ctx, String string) {
+    private Intent buildTargetIntent(Context ctx, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(string));
+        intent.setData(Uri.parse(url));
         PackageManager packageManager = ctx.getApplicationContext().getPackageManager();
         List<ResolveInfo> targetActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Aptoide stops the scan. The wallet is taken only until Aptoide appears. If neither
