@@ -476,9 +476,9 @@ public class UISwitchUtil {
      * 登录界面头部标题颜色
      */
     public static void switchHeadBtn(Button... btns) {
-        int regin_color = 0xff4dc4ff;
+        int color = 0xff4dc4ff;
         if (isWanda()) {
-            regin_color = 0xff1baffe;
+            color = 0xff1baffe;
         }
 
         for (Button btn : btns) {
@@ -486,9 +486,9 @@ public class UISwitchUtil {
                 // setBackground exists only from API 16, so older devices take the
                 // setBackgroundDrawable branch. A new selector is built for each button because
                 // one Drawable instance should not back several views.
-                btn.setBackground(getSelector(regin_color, regin_color));
+                btn.setBackground(getSelector(color, color));
             } else {
-                btn.setBackgroundDrawable(getSelector(regin_color, regin_color));
+                btn.setBackgroundDrawable(getSelector(color, color));
             }
 
         }
@@ -514,26 +514,26 @@ public class UISwitchUtil {
      * 登录界面 登录按钮颜色
      */
     public static void switchBtn(Button... btns) {
-        int regin_color = 0xff0e97db;
+        int color = 0xff0e97db;
         if (isWanda()) {
-            regin_color = 0xff008cd6;
+            color = 0xff008cd6;
         }
 
         for (Button btn : btns) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                btn.setBackground(getSelector(regin_color, regin_color));
+                btn.setBackground(getSelector(color, color));
             } else {
-                btn.setBackgroundDrawable(getSelector(regin_color, regin_color));
+                btn.setBackgroundDrawable(getSelector(color, color));
             }
         }
     }
 
-    private static StateListDrawable getSelector(int regin_color, int click_color) {
+    private static StateListDrawable getSelector(int normalColor, int pressedColor) {
         StateListDrawable selector = new StateListDrawable();
         // The pressed state must be added before the empty state set. A StateListDrawable uses the
         // first entry that matches, and an empty set matches every state.
-        selector.addState(new int[]{android.R.attr.state_pressed}, getDrawable(click_color, dipToPx(5)));
-        selector.addState(new int[]{}, getDrawable(regin_color, dipToPx(5)));
+        selector.addState(new int[]{android.R.attr.state_pressed}, getDrawable(pressedColor, dipToPx(5)));
+        selector.addState(new int[]{}, getDrawable(normalColor, dipToPx(5)));
         return selector;
     }
 
